@@ -1,0 +1,129 @@
+package com.quavemex.miip.table;
+
+import com.quavemex.util.AnnotationColumns;
+import com.quavemex.util.AnnotationTables;
+import com.quavemex.util.gatewaybase.submitservice.NativeOperatorParam;
+
+/**
+ * 提交数据类型
+ */
+@AnnotationTables
+public class NativeOperatorMedia {
+    /**
+     * Row of the NativeOperatorMedia table. AppPerProvider inserts rows whose SubmitType is 2 here
+     * and deletes them by _id.
+     */
+    @AnnotationColumns
+    private int breakNum;
+    public int getBreakNum() {
+        return breakNum;
+    }
+    public void setBreakNum(int breakNum) {
+        this.breakNum = breakNum;
+    }
+    @AnnotationColumns
+    private String hostUrl;
+    public String getHostUrl() {
+        return hostUrl;
+    }
+    public void setHostUrl(String hostUrl) {
+        this.hostUrl = hostUrl;
+    }
+    /**
+     * AppPerProvider.delete removes rows whose _id is at or below the NativeOperatorMediaId
+     * preference.
+     */
+    @AnnotationColumns(isPrimary = true)
+    private long _id;
+    public long get_id() {
+        return _id;
+    }
+    public void set_id(long _id) {
+        this._id = _id;
+    }
+    /**
+     * 单条提交数据
+     */
+    @AnnotationColumns
+    private int SubmitType;
+    public int getSubmitType() {
+        return SubmitType;
+    }
+    public void setSubmitType(int submitType) {
+        SubmitType = submitType;
+    }
+
+    @AnnotationColumns
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @AnnotationColumns
+    private int HttpType;
+
+    public int getHttpType() {
+        return HttpType;
+    }
+
+    public void setHttpType(int httpType) {
+        HttpType = httpType;
+    }
+
+    @AnnotationColumns
+    private String Data;
+
+    public String getData() {
+        return Data;
+    }
+
+    public void setData(String data) {
+        Data = data;
+    }
+
+    @AnnotationColumns
+    private boolean isResp;
+
+    public boolean isResp() {
+        return isResp;
+    }
+
+    public void setResp(boolean isResp) {
+        this.isResp = isResp;
+    }
+
+    @AnnotationColumns
+    private Long ObjectId;
+
+    public Long getObjectId() {
+        return ObjectId;
+    }
+
+    public void setObjectId(Long objectId) {
+        ObjectId = objectId;
+    }
+
+    /**
+     * Copies every annotated field, breakNum included, into a new NativeOperatorParam. Despite the
+     * name, it sets nothing on this row.
+     */
+    public NativeOperatorParam setObject() {
+        NativeOperatorParam nativeOperatorParam = new NativeOperatorParam();
+        nativeOperatorParam.setData(Data);
+        nativeOperatorParam.setHttpType(HttpType);
+        nativeOperatorParam.setObjectId(ObjectId);
+        nativeOperatorParam.setResp(isResp);
+        nativeOperatorParam.setSubmitType(SubmitType);
+        nativeOperatorParam.setUrl(url);
+        nativeOperatorParam.set_id(_id);
+        nativeOperatorParam.setHostUrl(hostUrl);
+        nativeOperatorParam.setBreadkNum(breakNum);
+        return nativeOperatorParam;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.velmevex.ggw;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+public class ChooseFuntion {
+
+	MainActivity activity;
+	String gpscallbackId;
+	static ChooseFuntion chooseFuntion;
+	public static  ChooseFuntion getchooseFuntion(){
+
+		if(chooseFuntion==null){
+			chooseFuntion=new ChooseFuntion();
+		}
+
+		return chooseFuntion;
+	}
+
+	public static void callCamera1(Context _this, String path, String callbackId, int type) {
+		try {
+			if (111 == type) {
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Uri imageUri = Uri.fromFile(new File(Environment
+						.getExternalStorageDirectory(), "tempload.jpg"));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+				((MainActivity)_this).startActivityForResult(intent, 111);
+			}else {
+				Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				((MainActivity)_this).startActivityForResult(i,222);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			((MainActivity)_this).toJs(callbackId, "Failed", "\"" + e.getMessage() + "\"");
+		}
+
+	}
+
+}
