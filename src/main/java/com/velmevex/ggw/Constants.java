@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavemex.miip.datamanager.SharedConfiger;
-import com.velmevex.ggw.utils.DirsUtil;
+import com.quavemex.util.constants.DirsUtil;
 
 import java.io.File;
 
@@ -110,7 +110,7 @@ public class Constants {
     }
 
     public static void tryToUpdate(Activity activity){
-        String filestr=DirsUtil.getSD_ALLDOWNLOADS()+"stu.apk";
+        String filestr=DirsUtil.getSD_DOWNLOADS()+"stu.apk";
         Intent intent = new Intent();    
         intent.setAction(Intent.ACTION_VIEW);    
         File file=new File(filestr);

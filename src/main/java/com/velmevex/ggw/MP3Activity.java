@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import com.velmevex.ggw.utils.DirsUtil;
+import com.quavemex.util.constants.DirsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,7 +243,7 @@ public class MP3Activity extends Activity {
         player = new MediaPlayer();
 
 
-        String downPath = DirsUtil.getSD_ALLDOWNLOADS();
+        String downPath = DirsUtil.getSD_DOWNLOADS();
 
         String fileName = getFileName(fullOnlinePath);
 

@@ -590,7 +590,7 @@ public class ComExchange {
     public <T> List<T> getNativeList(String sql, String[] selectionArgs,
             Class<T> clazz) {
 
-        return sqliteHelper.queryForListBySql(sql, null, clazz);
+        return sqliteHelper.queryForListBySql(sql, selectionArgs, clazz);
     }
 
     /**
@@ -872,7 +872,7 @@ public class ComExchange {
                     context.startActivity(intent);
                     FileLog.fLogException(e);
                 } else {
-                    sendSecLogin(send, clazz, 0);
+                    data = sendSecLogin(send, clazz, 0);
                 }
 
             } else {
@@ -894,8 +894,7 @@ public class ComExchange {
         String loginName = SharedConfiger.getString(context, "loginName");
         String loginPassWord = SharedConfiger.getString(context, "passWord");
         LoginUser(loginName, loginPassWord, context);
-        sendGetorPost(send, clazz, ErrorNum + 1);
-        return null;
+        return sendGetorPost(send, clazz, ErrorNum + 1);
     }
 
     /**

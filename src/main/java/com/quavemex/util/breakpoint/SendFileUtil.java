@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.quavemex.miip.app.MIIPApp;
+import com.quavemex.miip.exchange.factory.HttpSendRequest;
 import com.quavemex.util.Base64;
+import com.quavemex.util.constants.ComConstants;
 import com.quavemex.util.log.FileLog;
 
 import java.io.ByteArrayOutputStream;
@@ -177,6 +179,9 @@ public class SendFileUtil {
                         break;
                     }
                 }
+                HttpSendRequest send = new HttpSendRequest("", log, HttpSendRequest.HTTP_POST);
+                send.setHostUrl(ComConstants.getSubmitLogUrl(mContext));
+                QXTApp.miipExchange.sendPostReq(send, String.class);
                 // -1 once the stream has ended, otherwise section_len.
                 return tempLen == -1 ? tempLen : count;
             } catch (Exception e1) {

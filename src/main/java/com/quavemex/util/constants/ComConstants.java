@@ -1,5 +1,9 @@
 package com.quavemex.util.constants;
 
+import android.content.Context;
+
+import com.quavemex.miip.datamanager.SharedConfiger;
+
 public class ComConstants {
 
 
@@ -11,6 +15,14 @@ public class ComConstants {
     public static final String DBNAME = "qxt.db";
 
     public static final String SUBMITLOGURL = "http://203.0.113.10:1001/ApiCommon/OperationBaseEntityListLog";
+
+    /**
+     * 日志上传地址：设置 submitLogUrl，未设置时为 SUBMITLOGURL
+     */
+    public static String getSubmitLogUrl(Context context) {
+        String url = SharedConfiger.getString(context, "submitLogUrl");
+        return url.length() == 0 ? SUBMITLOGURL : url;
+    }
 
     /**
      * Evaluated once when the class loads, so it reflects the storage state and project name at

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quavemex.miip.datamanager.SharedConfiger;
 import com.quavemex.miip.table.Resp;
+import com.quavemex.util.constants.DirsUtil;
 import com.quavemex.util.dialog.NiftyDialogBuilder;
 import com.velmevex.ggw.Constants;
 import com.velmevex.ggw.R;
@@ -118,7 +119,7 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
                         pBar.show();
 
                         String url = downLoadUrl;
-                        String filestr = DirsUtil.getSD_ALLDOWNLOADS() + "stu.apk";
+                        String filestr = DirsUtil.getSD_DOWNLOADS() + "stu.apk";
                         mDownloadFile = new File(filestr);
 
                         // 实现异步线程下载
@@ -200,7 +201,7 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
             FileOutputStream fileOutputStream = null;
             try {
 
-                File downFile = new File(DirsUtil.getSD_ALLDOWNLOADS());
+                File downFile = new File(DirsUtil.getSD_DOWNLOADS());
                 if (!downFile.exists()) {
                     downFile.mkdirs();
                 }

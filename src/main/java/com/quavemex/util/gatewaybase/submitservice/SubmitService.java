@@ -15,6 +15,7 @@ import com.quavemex.miip.table.NativeOperatorTable;
 import com.quavemex.miip.table.Resp;
 import com.quavemex.util.JsonUtil;
 import com.quavemex.util.breakpoint.AttachmentResultData;
+import com.quavemex.util.constants.ComConstants;
 import com.quavemex.util.log.FileLog;
 
 import java.util.ArrayList;
@@ -408,11 +409,12 @@ public class SubmitService extends Service {
                     error.setData(toJsonData(paramItem, "\u4e1a\u52a1\u6570\u636e"));
                 }
                 error.setHttpType(1);
-                error.setHostUrl("http://203.0.113.10:1001/ApiCommon/OperationBaseEntityListLog");
-                error.setUrl("http://203.0.113.10:1001/ApiCommon/OperationBaseEntityListLog");
+                error.setHostUrl(ComConstants.getSubmitLogUrl(app));
+                error.setUrl(ComConstants.getSubmitLogUrl(app));
                 error.setSubmitType(3);
                 error.setOriginalType(type);
                 error.setSubmit_id(paramItem.get_id());
+                app.dbHelper.insert("ErrorTable", error);
             } else {
                 System.out.println("\u5df2\u7ecf\u63d2\u5165\u4e00\u6b21 \u4e0d\u9700\u8981\u518d\u6b21\u63d2\u5165" + paramItem.getData());
             }

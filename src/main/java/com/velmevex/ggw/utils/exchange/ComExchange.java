@@ -388,7 +388,7 @@ public class ComExchange {
 		}
 	}
 	public <T> List<T> getNativeList(String sql, String[] whereArgs,Class<T> clazz) {
-		return sqliteHelper.queryForListBySql(sql, null, clazz);
+		return sqliteHelper.queryForListBySql(sql, whereArgs, clazz);
 	}
 	public <T> List<T> getNativeList(String sql,Class<T> clazz) {
 		return sqliteHelper.toList(sql, clazz);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 功能描述：HTTP通信类 和HttpSendRequest类配合一起使用Json格式 Json结构 参数 {"Data":obj}
  */
-public class JsonHttpExchange {
+public class JsonHttpExchange implements ControlExchangeInterface {
 	/**
 	 * Lazily created shared instance; the constructor stays public, so separate instances with
 	 * their own cookie and hostUrl can exist.
@@ -428,6 +428,43 @@ public class JsonHttpExchange {
 		// the response carries the access token, so only its presence is logged
 		Log.v("返回数据：", "" + (data != null));
 		return data;
+	}
+
+	public <T> Resp<T> exchangeGetorPost(String action, Object postData, int httpType,
+			Class<T> mJsonType, int readerTimeout, int timeOut) throws ApplicationException {
+		return exchangeGetorPost(null, hostUrl, action, postData, httpType, mJsonType, timeOut, readerTimeout);
+	}
+
+	public <T> Resp<T> exchange(Object objreq, int method, String funName,
+			Class<T> mJsonType, Class<?> mEntityType, String baseUrl) throws ApplicationException {
+		return exchangeGetorPost(null, baseUrl, funName, objreq, method, mJsonType, 0, 0);
+	}
+
+	public <T> Resp<T> exchange(Object objreq, int method, String url,
+			Class<T> mJsonType, Class<?> mEntityType) throws ApplicationException {
+		return exchangeGetorPost(null, url, "", objreq, method, mJsonType, 0, 0);
+	}
+
+	public <T> Resp<T> exchange(Object objreq, int method, String url,
+			Class<T> mJsonType, String baseUrl) throws ApplicationException {
+		return exchangeGetorPost(null, baseUrl, url, objreq, method, mJsonType, 0, 0);
+	}
+
+	public <T> Resp<T> exchangeNativeOperatorTable(Object objreq,
+			ExchangeParameter parameter) throws ApplicationException {
+		HttpSendRequest req = getHttpSendRequest(parameter);
+		if (objreq != null)
+			req.setPostData(objreq);
+		return (Resp<T>) exchangeGetorPost(parameter.ctx, req, String.class);
+	}
+
+	public InputStream getAttachMentInputStream(ExchangeParameter parameter)
+			throws ApplicationException {
+		try {
+			return getHttpconnectGetOrPost(getHttpSendRequest(parameter)).getInputStream();
+		} catch (IOException e) {
+			throw new ApplicationException(e);
+		}
 	}
 
 	public String setUrl(String funName) {
