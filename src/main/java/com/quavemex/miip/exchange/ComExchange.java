@@ -104,7 +104,7 @@ public class ComExchange {
      * @return
      */
     public ArrayList<NativeOperatorTable> getWaitSubmitBussiness(Context context, String tableName) {
-        Long submitId = SharedConfiger.getLongValue(context, NativeOperatorTable.class.getSimpleName() + "Id", 0l);
+        Long submitId = SharedConfiger.getLongValue(context, "NativeOperatorId", 0l);
         String sql = "select distinct ObjectId ,_id,Data from NativeOperatorTable where _id >" + submitId + " and objectName = " + tableName;
         Log.d("sql", "select" + sql);
         ArrayList<NativeOperatorTable> data = sqliteHelper.queryFirtBySql(sql, NativeOperatorTable.class);
@@ -118,7 +118,7 @@ public class ComExchange {
      * @return
      */
     public ArrayList<NativeOperatorTable> getWaitSubmitBussiness(Context context) {
-        Long submitId = SharedConfiger.getLongValue(context, NativeOperatorTable.class.getSimpleName() + "Id", 0l);
+        Long submitId = SharedConfiger.getLongValue(context, "NativeOperatorId", 0l);
         String sql = "select ObjectId, objectName ,_id,Data from NativeOperatorTable where _id >" + submitId;
         Log.d("sql", "select" + sql);
         ArrayList<NativeOperatorTable> data = sqliteHelper.queryFirtBySql(sql, NativeOperatorTable.class);

@@ -57,9 +57,7 @@ public class MediaFile {
             file.mkdirs();
         }
         File fileTemp = new File(strImgPath, myfileName);
-        // This joins the strings without a separator, while fileTemp inserts one. SD_DIRS must end
-        // with a separator for both to name the same file.
-        strImgPath = strImgPath + myfileName;
+        strImgPath = fileTemp.getPath();
         Uri uri = Uri.fromFile(fileTemp);
 
         // With EXTRA_OUTPUT the camera writes to this file, which is why the photo branch checks

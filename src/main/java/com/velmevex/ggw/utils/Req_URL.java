@@ -211,6 +211,8 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
                 client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 1000 * 480);
                 HttpGet get = new HttpGet(apkUrl);
                 HttpResponse response = client.execute(get);
+                if (response.getStatusLine().getStatusCode() != 200)
+                    throw new HttpException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 
                 HttpEntity entity = response.getEntity();
                 long length = entity.getContentLength();
