@@ -17,16 +17,8 @@ public class T_sendLog {
 	 */
 	private String postData = "";
 
-	public String getFilName() {
-		return filName;
-	}
-
 	public void setFilName(String filName) {
 		this.filName = filName;
-	}
-
-	public long getUserID() {
-		return userID;
 	}
 
 	public void setUserID(long userID) {
