@@ -409,8 +409,9 @@ public class SubmitService extends Service {
                     error.setData(toJsonData(paramItem, "\u4e1a\u52a1\u6570\u636e"));
                 }
                 error.setHttpType(1);
-                error.setHostUrl(ComConstants.getSubmitLogUrl(app));
-                error.setUrl(ComConstants.getSubmitLogUrl(app));
+                String logUrl = ComConstants.getSubmitLogUrl(app);
+                error.setHostUrl(logUrl);
+                error.setUrl(logUrl);
                 error.setSubmitType(3);
                 error.setOriginalType(type);
                 error.setSubmit_id(paramItem.get_id());
