@@ -294,6 +294,8 @@ public class MP3Activity extends Activity {
                                 player.setDataSource(file.getAbsolutePath());
                                 player.prepare();
                                 player.start();
+                                ifplay = true;
+                                play_pause.setText("暂停");
 
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();

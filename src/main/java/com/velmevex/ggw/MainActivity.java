@@ -79,7 +79,6 @@ public class MainActivity extends WebBaseActivity {
         } else if ("takePhoto".equals(handlerName) || "choosePhoto".equals(handlerName)) {
             photoCallbackId = callbackId;
             ChooseFuntion.callCamera1(this, null, callbackId, "takePhoto".equals(handlerName) ? 111 : 222);
-            return;
         } else if ("bindJpush".equals(handlerName)) {
             String userId = String.valueOf(data.get("userId"));
             SharedConfiger.saveString(this, Constants.userID, userId);
@@ -88,7 +87,6 @@ public class MainActivity extends WebBaseActivity {
             new BindUnBindJpushIdAsynTask(SharedConfiger.getString(this, Constants.userID),
                     SharedConfiger.getString(this, Constants.jPushId), 1).execute();
         }
-        toJs(callbackId, "Success", JSONObject.quote(handlerName));
     }
 
     @Override

@@ -310,6 +310,7 @@ public class WebBaseActivity extends Activity {
                 player.setDataSource(file.getAbsolutePath());
                 player.prepare();
                 player.start();
+                ifplay = true;
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -64,14 +64,18 @@ public class BridgeTest {
             ShadowWebView web = shadowOf(a.webView);
             WebViewClient client = web.getWebViewClient();
 
-            assertTrue(send(a, "hello", "cb1", "{}"));
-            assertReply(a, "cb1", "Success", "hello");
+            String page = web.getLastLoadedUrl();
+            a.fullOnlinePath = "a.mp3";
+            assertTrue(send(a, "closeMp3", "cb1", "{}"));
+            assertEquals("", a.fullOnlinePath);
 
+            a.fullOnlinePath = "b.mp3";
             assertTrue(client.shouldOverrideUrlLoading(a.webView, "wvjbscheme://__WVJB_QUEUE_MESSAGE__"));
             assertEquals("WebViewJavascriptBridge._fetchQueue()", web.getLastEvaluatedJavascript());
             web.getLastEvaluatedJavascriptCallback().onReceiveValue(
-                    JSONObject.quote("[{\"handlerName\":\"queued\",\"callbackId\":\"cb2\",\"data\":{}}]"));
-            assertReply(a, "cb2", "Success", "queued");
+                    JSONObject.quote("[{\"handlerName\":\"closeMp3\",\"callbackId\":\"cb2\",\"data\":{}}]"));
+            assertEquals("", a.fullOnlinePath);
+            assertEquals("no reply the app did not compute", page, web.getLastLoadedUrl());
 
             List<String> answers = new ArrayList<>();
             a.handleNative("pageFn", "x", answers::add);

@@ -50,7 +50,11 @@ public class PageMediaTest {
             assertEquals(2048, file.length());
             send(a, "playMp3", "p2", mp3);
             assertEquals(State.PAUSED, shadowOf(player).getState());
+            send(a, "stopMp3", "s1", "{}");
+            assertTrue(player.isPlaying());
             send(a, "playMp3", "p3", mp3);
+            assertEquals(State.PAUSED, shadowOf(player).getState());
+            send(a, "playMp3", "p4", mp3);
             assertTrue(player.isPlaying());
             assertEquals(1, server.requestsTo("/media/a.mp3").size());
 
@@ -65,7 +69,7 @@ public class PageMediaTest {
             assertNull(a.player);
             assertEquals("", a.fullOnlinePath);
 
-            send(a, "playMp3", "p4", "{\"url\":\"" + server.url() + "media/none.mp3\"}");
+            send(a, "playMp3", "p5", "{\"url\":\"" + server.url() + "media/none.mp3\"}");
             TestWait.until(() -> "音频文件下载失败!".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(a.player.isPlaying());
         }

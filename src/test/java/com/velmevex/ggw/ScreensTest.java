@@ -75,6 +75,13 @@ public class ScreensTest {
         MediaPlayer player = activity.player;
         assertTrue(player.isPlaying());
 
+        Button reset = popup.getContentView().findViewById(R.id.reset);
+        playPause.performClick();
+        assertEquals("继续", playPause.getText().toString());
+        assertFalse(player.isPlaying());
+        reset.performClick();
+        assertEquals("暂停", playPause.getText().toString());
+        assertTrue(player.isPlaying());
         playPause.performClick();
         assertEquals("继续", playPause.getText().toString());
         assertFalse(player.isPlaying());
@@ -84,7 +91,7 @@ public class ScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(player.getCurrentPosition() > 0);
-        popup.getContentView().findViewById(R.id.reset).performClick();
+        reset.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, player.getCurrentPosition());
 

@@ -24,7 +24,7 @@ import java.util.Set;
 public class SqliteHelper extends SQLiteOpenHelper {
     private List<Class<?>> tables;
     /**
-     * 本次运行中已确认存在的表，写入时不存在的表按实体类补建
+     * 本次运行中已确认存在的表，读写时不存在的表按实体类补建
      */
     private Set<String> checkedTables = Collections.synchronizedSet(new HashSet<String>());
 
@@ -127,6 +127,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
      * 按主键查询一条记录，没有时返回null
      */
     public <T> T queryByPrimary(String table, String[] columns, String keyName, Object keyValue, Class<T> clazz) {
+        checkTable(table, clazz);
         Cursor cursor = getWritableDatabase().query(table, columns, keyName + "=?",
                 new String[]{String.valueOf(keyValue)}, null, null, null, "1");
         List<T> list = toObjects(cursor, clazz);
@@ -134,6 +135,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
     }
 
     public <T> List<T> queryForList(String table, Class<T> clazz) {
+        checkTable(table, clazz);
         return toObjects(getWritableDatabase().query(table, null, null, null, null, null, null), clazz);
     }
 
@@ -142,6 +144,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
     }
 
     public <T> List<T> queryForList(String table, String[] keys, String[] operators, Object[] values, Class<T> clazz) {
+        checkTable(table, clazz);
         return toObjects(getWritableDatabase().query(table, null, getWhere(keys, operators),
                 toArgs(values), null, null, null), clazz);
     }

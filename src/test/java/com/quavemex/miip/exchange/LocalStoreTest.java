@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** L8 local store through the library's ComExchange, L9 object graphs through AnnotationUtil. */
@@ -82,6 +83,8 @@ public class LocalStoreTest {
 
     @Test
     public void localStoreWritesReadsAndDeletes() {
+        assertTrue(ex.getNativeList(Note.class).isEmpty());
+        assertNull(ex.getNative(7L, Note.class));
         ex.insertNative(new Note(7, "seven"), Note.class);
         ex.insertNative(new Note(8, "eight"), Note.class);
         assertEquals(2, ex.getNativeList("select * from Note", Note.class).size());
@@ -140,6 +143,15 @@ public class LocalStoreTest {
     public void objectGraphIsStoredRebuiltAndDeleted() {
         SqliteHelper helper = new SqliteHelper(app, "graph.db", 1, new ArrayList<Class<?>>());
         AnnotationUtil util = new AnnotationUtil(helper);
+        assertTrue(util.getBatchTableList().isEmpty());
+        Invoice draft = new Invoice();
+        draft.title = "draft";
+        draft.customer = new Customer();
+        draft.lines = new ArrayList<>();
+        long draftId = util.insertObjToSql(draft);
+        assertEquals("draft", util.sqlToObj(draftId, Invoice.class).title);
+        util.deleteDBTable(draftId);
+
         Invoice invoice = new Invoice();
         invoice.title = "March";
         invoice.customer = new Customer();
