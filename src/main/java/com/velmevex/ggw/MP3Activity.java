@@ -77,6 +77,7 @@ public class MP3Activity extends Activity {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(url);
+        FileOutputStream outputStream = null;
         try {
             HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -86,7 +87,7 @@ public class MP3Activity extends Activity {
 
                 File file = new File(filePath);
 
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
 
                 InputStream inputStream = httpResponse.getEntity().getContent();
 
@@ -104,6 +105,14 @@ public class MP3Activity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A broken download leaves no partial file, so the next open downloads again.
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            new File(fullpath).delete();
         } finally {
 
             httpClient.getConnectionManager().shutdown();
@@ -126,10 +135,13 @@ public class MP3Activity extends Activity {
                     player.prepare();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 seekbar.setMax(player.getDuration());
@@ -178,22 +190,22 @@ public class MP3Activity extends Activity {
     private void destroyMP3() {
         canPlay = false;
         try{
-            if (player != null) {
-                if (player.isPlaying()) {
-                    player.stop();
-                }
-                player.release();
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
-        try{
             mTimer.cancel();
         }catch (Exception e){
             e.printStackTrace();
         }
         try{
             mTimerTask.cancel();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try{
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
+                player.release();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

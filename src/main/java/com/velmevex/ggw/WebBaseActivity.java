@@ -113,7 +113,8 @@ public class WebBaseActivity extends Activity {
         boolean isSuccess = true;
         HttpClient httpClient1 = new DefaultHttpClient();  //网络请求HttpClient
         HttpGet httpGet1 = new HttpGet(url);
-
+        FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
 
             HttpResponse httpResponse1 = httpClient1.execute(httpGet1);
@@ -123,8 +124,8 @@ public class WebBaseActivity extends Activity {
                 String filePath = fullpath;   //文件保存路径
             /* 保存文件 */
                 File file = new File(filePath);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                InputStream inputStream = httpResponse1.getEntity().getContent();
+                outputStream = new FileOutputStream(file);
+                inputStream = httpResponse1.getEntity().getContent();
 
                 byte[] b = new byte[2 * 1024];
                 int j = 0;
@@ -142,7 +143,15 @@ public class WebBaseActivity extends Activity {
             e.printStackTrace();
             isSuccess = false;
         } finally {
-            // Shuts down on every path, success or failure.
+            // Closes and shuts down on every path, success or failure.
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             httpClient1.getConnectionManager().shutdown();
         }
         return isSuccess;
@@ -281,11 +290,12 @@ public class WebBaseActivity extends Activity {
                 try {
                     File file = new File(fullPath);
                     player.setDataSource(file.getAbsolutePath());
-                    // Synchronous prepare runs on the calling thread. iffirst is set even if
-                    // prepare threw.
+                    // Synchronous prepare runs on the calling thread. If it throws, nothing
+                    // plays and the next call tries again.
                     player.prepare();//同步准备
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 iffirst = true;
             }

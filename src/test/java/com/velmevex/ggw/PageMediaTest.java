@@ -11,11 +11,13 @@ import android.provider.MediaStore;
 import com.quavemex.util.constants.DirsUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -72,6 +74,15 @@ public class PageMediaTest {
             send(a, "playMp3", "p5", "{\"url\":\"" + server.url() + "media/none.mp3\"}");
             TestWait.until(() -> "音频文件下载失败!".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(a.player.isPlaying());
+
+            // A downloaded file that fails to prepare is not played, and the next press prepares again.
+            server.answer("/media/bad.mp3", 200, new byte[16]);
+            File bad = new File(DirsUtil.getSD_DOWNLOADS() + "bad.mp3");
+            ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("corrupt"));
+            send(a, "playMp3", "p6", "{\"url\":\"" + server.url() + "media/bad.mp3\"}");
+            TestWait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(a.ifplay);
+            assertFalse(a.iffirst);
         }
     }
 

@@ -11,6 +11,11 @@ import android.widget.PopupWindow;
 import com.quavemex.util.constants.DirsUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -97,5 +102,36 @@ public class ScreensTest {
 
         popup.dismiss();
         assertEquals(State.END, shadowOf(player).getState());
+
+        // A download cut off midway leaves no file behind to be played later.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n0123456789"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    Thread.sleep(500);
+                    s.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            activity.fullOnlinePath = "http://127.0.0.1:" + server.getLocalPort() + "/drop.mp3";
+            activity.findViewById(R.id.btn_mp3).performClick();
+            Button retry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.play_pause);
+            TestWait.until(retry::hasOnClickListeners);
+        }
+        assertFalse(new File(DirsUtil.getSD_DOWNLOADS(), "drop.mp3").exists());
+
+        // A file that fails to prepare is not played.
+        File bad = new File(DirsUtil.getSD_DOWNLOADS(), "bad.mp3");
+        Files.write(bad.toPath(), new byte[16]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("corrupt"));
+        activity.fullOnlinePath = "http://portal.example/bad.mp3";
+        activity.findViewById(R.id.btn_mp3).performClick();
+        Button badPlay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.play_pause);
+        TestWait.until(badPlay::hasOnClickListeners);
+        assertFalse(activity.ifplay);
+        assertFalse(activity.iffirst);
     }
 }

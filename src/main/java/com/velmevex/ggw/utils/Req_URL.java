@@ -86,7 +86,7 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
             BackDATA bd = bask.getData();
             String reqURL = bd.getRequestUrl();
             if (reqURL != null && reqURL.length() > 7) {
-                String iipp = reqURL.substring(7).split("\\/")[0];
+                String iipp = reqURL.substring(reqURL.indexOf("://") + 3).split("\\/")[0];
                 SharedConfiger.saveString(activity, "loginURL", reqURL);
                 SharedConfiger.saveString(activity, "IP", iipp);
                 Constants.IIP = iipp;
@@ -254,6 +254,14 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
             } finally {
                 if (pBar != null)
                     pBar.cancel();
+                try {
+                    if (fileOutputStream != null)
+                        fileOutputStream.close();
+                    if (is != null)
+                        is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return back;

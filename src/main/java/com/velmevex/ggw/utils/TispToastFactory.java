@@ -24,6 +24,8 @@ public class TispToastFactory {
                 toast.cancel();
             toast.setText("" + s);
         } else {
+            if (toast != null)
+                toast.cancel();
             context = c;
             toast = Toast.makeText(c, "" + s, Toast.LENGTH_SHORT);
         }

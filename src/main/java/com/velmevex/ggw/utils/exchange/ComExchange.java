@@ -107,6 +107,7 @@ public class ComExchange {
 			boolean isHashMore = isHasMoreAvaliableSpace(fileSize);
 			if (!isHashMore) {
 				objectData = new Object[] { -1, "存储空间不足!" };
+				conn.disconnect();
 				return objectData;
 			}
 
@@ -114,9 +115,11 @@ public class ComExchange {
 			// space is short. The caller owns the returned stream.
 			if (conn.getResponseCode() == 200)
 				objectData = new Object[] { 200, conn.getInputStream() };
-			else
+			else {
 				objectData = new Object[] { conn.getResponseCode(),
 						"网络异常:返回码" + conn.getResponseCode() };
+				conn.disconnect();
+			}
 
 			return objectData;
 		}

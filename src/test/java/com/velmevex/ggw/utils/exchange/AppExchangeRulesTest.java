@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** The answers the app's exchange turns into a failed Resp, and the codes its JSON channel reports. */
@@ -61,6 +62,16 @@ public class AppExchangeRulesTest {
                 assertEquals(action, 9999, failed.getErrorCode());
                 assertNull(action, failed.getErrorMessage());
             }
+        }
+    }
+
+    /** The login answer's first Set-Cookie value, cut at any ';', becomes the token. */
+    @Test
+    public void loginCookieWithoutAttributesBecomesTheToken() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answer("/Account/LoginMobile", 200, AppExchangeTest.ok("\"u1\""), "Set-Cookie", "tk=abc");
+            assertTrue(call(server, "Account/LoginMobile").getState());
+            assertEquals("tk=abc", JsonHttpExchange.getInstance().getCookie());
         }
     }
 

@@ -127,11 +127,14 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 					dos = new DataOutputStream(outputStream);
 					dos.write(post.getBytes("UTF-8"));
 				} catch (Exception e) {
+					con.disconnect();
 					throw new ApplicationException(e);
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (con != null)
+				con.disconnect();
 			throw new ApplicationException(e);
 		} finally {
 			// Flushing and closing here sends the body before the caller reads the response code.
@@ -194,8 +197,7 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 				throw new ApplicationException(HttpConstants.HTTP_BAD_GATEWAY,status);
 			case 200:
 				// Only the login response sets the token: the first Set-Cookie value up to its
-				// first ';', so "a=1; path=/" keeps "a=1". A value with no ';' makes substring
-				// throw, which ends up as OTHER_EXCEPTION.
+				// first ';', so "a=1; path=/" keeps "a=1" and "a=1" stays whole.
 				if(parameter.getAction().equals("Account/LoginMobile")){
 					Map<String, List<String>> header = con.getHeaderFields();
 					if (header != null) {
@@ -206,8 +208,8 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 
 							if (tempStr != null) {
 								SharedConfiger.saveString(mApp, "cookie",
-										tempStr.substring(0,tempStr.indexOf(";")));
-								cookie = tempStr.substring(0,tempStr.indexOf(";"));
+										tempStr.split(";")[0]);
+								cookie = tempStr.split(";")[0];
 							}
 						} else
 						{
@@ -215,8 +217,8 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 							
 							if (tempStr != null) {
 								SharedConfiger.saveString(mApp, "cookie",
-										tempStr.substring(0,tempStr.indexOf(";")));
-								cookie = tempStr.substring(0,tempStr.indexOf(";"));
+										tempStr.split(";")[0]);
+								cookie = tempStr.split(";")[0];
 							}
 
 						}
@@ -279,7 +281,7 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 					con.disconnect();
 				}
 			} catch (IOException e) {
-				throw new ApplicationException("HttpConstants.IO_EXCEPTION");
+				throw new ApplicationException(HttpConstants.IO_EXCEPTION);
 			}
 		}
 		return rtnString;
