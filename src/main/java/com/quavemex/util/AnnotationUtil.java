@@ -191,6 +191,9 @@ public class AnnotationUtil {
 		if (oneMap.size() > 0) {
 			for (String str : oneMap.keySet()) {
 				Object objInner = oneMap.get(str);
+				// A related field left null has nothing to store.
+				if (objInner == null)
+					continue;
 				try {
 					Field refTableId = objInner.getClass().getDeclaredField("refTableId");
 					refTableId.setAccessible(true);
@@ -215,7 +218,9 @@ public class AnnotationUtil {
 		if (manyMap.size() > 0) {
 			for (String str : manyMap.keySet()) {
 				Object objInner = manyMap.get(str);
-				List<?> listObject = (ArrayList<?>) objInner;
+				if (objInner == null)
+					continue;
+				List<?> listObject = (List<?>) objInner;
 				for (Object objTemp : listObject) {
 					try {
 						Field refTableId = objTemp.getClass().getDeclaredField("refTableId");

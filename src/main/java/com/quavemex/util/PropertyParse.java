@@ -12,13 +12,17 @@ public class PropertyParse {
 
 	public static String parse(String key){
 		String value = null;
+		InputStream is = null;
 		try {
 			  Properties pro = new Properties();
-			  pro.load(DirsUtil.class.getResourceAsStream("/assets/config.properties"));
+			  is = DirsUtil.class.getResourceAsStream("/assets/config.properties");
+			  pro.load(is);
 			  value = pro.getProperty(key);
 			  return value ;
 			  } catch (IOException e) {
 			  e.printStackTrace();
+		} finally {
+			close(is);
 		}
 		return value ;
 	}
@@ -35,6 +39,8 @@ public class PropertyParse {
 		}
 		catch(IOException e){
 			e.printStackTrace();	
+		} finally {
+			close(is);
 		}
 		return value ;
 	}
@@ -52,8 +58,20 @@ public class PropertyParse {
 			value = Integer.parseInt(temp);
 		}catch(Exception e){
 			e.printStackTrace();	
+		} finally {
+			close(is);
 		}
 		return value ;
+	}
+
+	private static void close(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

@@ -39,7 +39,7 @@ public class MIIPApp extends Application {
     public MiipDataProviderHelper gatewaybaseDataProviderHelper;
 
     public long getUserid() {
-        // Passes -1 as the third argument; onCreate reads the same "userId" key with 1.
+        // -1 means no user; onCreate's placeholder user reads the same key and default.
         long userid = SharedConfiger.getLongValue(this, "userId", -1);
         return userid;
     }
@@ -81,10 +81,10 @@ public class MIIPApp extends Application {
         CrashHandler exptionHanler = CrashHandler.getInstanceMyCrashHandler();
         exptionHanler.init(this);
         // A fresh process starts with userInfo null, so a placeholder user is built from the
-        // stored id, with 1 as the third argument.
+        // stored id, with -1 for no user as in getUserid.
         if (userInfo == null) {
             userInfo = new T_User_Mobile();
-            userInfo.setUser_id(SharedConfiger.getLongValue(this, "userId", 1));
+            userInfo.setUser_id(SharedConfiger.getLongValue(this, "userId", -1));
         }
     }
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -105,9 +106,10 @@ public class ComExchange {
      */
     public ArrayList<NativeOperatorTable> getWaitSubmitBussiness(Context context, String tableName) {
         Long submitId = SharedConfiger.getLongValue(context, "NativeOperatorId", 0l);
-        String sql = "select distinct ObjectId ,_id,Data from NativeOperatorTable where _id >" + submitId + " and objectName = " + tableName;
+        String sql = "select distinct ObjectId ,_id,Data from NativeOperatorTable where _id >" + submitId + " and objectName = ?";
         Log.d("sql", "select" + sql);
-        ArrayList<NativeOperatorTable> data = sqliteHelper.queryFirtBySql(sql, NativeOperatorTable.class);
+        ArrayList<NativeOperatorTable> data = new ArrayList<NativeOperatorTable>(
+                sqliteHelper.queryForListBySql(sql, new String[]{tableName}, NativeOperatorTable.class));
         return data;
     }
 
@@ -210,7 +212,7 @@ public class ComExchange {
      * 登陆的接口
      */
     public Boolean LoginUser(String userName, String password, Context context) {
-        String temp = "username=" + userName + "&password=" + password
+        String temp = "username=" + Uri.encode(userName) + "&password=" + Uri.encode(password)
                 + "&grant_type=password";
         HttpSendRequest send = new HttpSendRequest(
                 "token", temp, HttpSendRequest.HTTP_POST);
@@ -236,7 +238,7 @@ public class ComExchange {
      * @return
      */
     public Resp<Integer> LoginUserForResp(String username, String passWord, Context context) {
-        String temp = "username=" + username + "&password=" + passWord
+        String temp = "username=" + Uri.encode(username) + "&password=" + Uri.encode(passWord)
                 + "&grant_type=password";
         return LoginUserForResp(temp, context);
 

@@ -246,9 +246,9 @@ public class AppPerProvider extends ContentProvider {
             Class<?> table = tableClassNameList.get((match - SUBMITINDEX) >> 1);
             System.out.println("table===" + table.getSimpleName());
             // The table name is the entity class's simple name. SQLiteDatabase.insert returns -1
-            // on failure, and that value then becomes the appended id.
+            // on failure, and then no row URI is returned.
             long id = sqliteDatabase.insert(table.getSimpleName(), null, values);
-            return ContentUris.withAppendedId(uri, id);
+            return id == -1 ? null : ContentUris.withAppendedId(uri, id);
         }
 
     }

@@ -69,7 +69,8 @@ public class BreakPointTrains {
 		boolean blnflag = false;
 		int lenlist = attachmentList.size();
 		for (int i = 0; i < lenlist; i++) {
-			blnflag=this.UploadAllFile(attachmentList.get(i));
+			// true only when every attachment uploads
+			blnflag=this.UploadAllFile(attachmentList.get(i)) && (i == 0 || blnflag);
 		}
 		return blnflag;
 		
@@ -201,6 +202,7 @@ public class BreakPointTrains {
 			return false;
 		} finally {
 			FileLog.fLogException("finally处理");
+			closeStream(fis);
 		}
 		if (mHandler != null) {
 			FileLog.fLogException("=====断点上传handle处理===成功");
@@ -340,6 +342,18 @@ public class BreakPointTrains {
 			e.printStackTrace();
 			Log.d("---attachment", "wcList-----getState exception");
 			return false;
+		} finally {
+			closeStream(fis);
+		}
+	}
+
+	private void closeStream(FileInputStream fis) {
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

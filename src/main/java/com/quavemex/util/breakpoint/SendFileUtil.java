@@ -82,6 +82,7 @@ public class SendFileUtil {
                         } else {
                             len = 1;
                         }
+                        fis.close();
                     } catch (Exception e) {
                         FileLog.fLogException(e);
                         // A failure opening or sizing one file abandons the rest of the list;
@@ -161,8 +162,9 @@ public class SendFileUtil {
                     baos.write(buffer, 0, count);
                     byte[] temp = baos.toByteArray();
                     baos.close();
-                    // Replaces the stream with one positioned just past the bytes read; offset is
-                    // pathoffset plus every pass so far.
+                    // Closes the stream and opens one positioned just past the bytes read; offset
+                    // is pathoffset plus every pass so far.
+                    fis.close();
                     fis = new FileInputStream(tempFile);
                     offset += count;
                     fis.skip(offset);
@@ -179,6 +181,7 @@ public class SendFileUtil {
                         break;
                     }
                 }
+                fis.close();
                 HttpSendRequest send = new HttpSendRequest("", log, HttpSendRequest.HTTP_POST);
                 send.setHostUrl(ComConstants.getSubmitLogUrl(mContext));
                 QXTApp.miipExchange.sendPostReq(send, String.class);

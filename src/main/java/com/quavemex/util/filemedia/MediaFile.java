@@ -113,6 +113,7 @@ public class MediaFile {
                                 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                         strname = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                        cursor.close();
                     } catch (Exception e) {
                         try {
                             strpath = uriVideo.getPath();
@@ -145,7 +146,8 @@ public class MediaFile {
                                 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                         audioName = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
-                    } catch (IllegalArgumentException ex) {
+                        cursor.close();
+                    } catch (Exception ex) {
                         try {
                             audioUrl = audioUri.getPath();
                             if (audioUrl != null && audioUrl.length() > 0) {
@@ -197,6 +199,8 @@ public class MediaFile {
 
                         } else
                             imagePath = selectedImageBenDi.getPath();
+                        if (cursorBenDi != null)
+                            cursorBenDi.close();
                         String fileName = null;
                         String fileUrl = null;
                         if (imagePath != null) {

@@ -14,12 +14,12 @@ import java.util.Date;
 
 public class FileLog {
 	
-	private FileLog instance;
+	private static FileLog instance;
 	public static SimpleDateFormat fmtLogTime = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 	public static boolean isDebug = true;
 	public static String path;
 
-	public FileLog getInstance() {
+	public static FileLog getInstance() {
 		if (instance == null) {
 			instance = new FileLog();
 		}
@@ -101,8 +101,9 @@ public class FileLog {
 	        if (!path.exists()) {
 	            path.mkdirs();
 	        }
+	        FileWriter stream = null;
 	        try {
-	            FileWriter stream = new FileWriter(fnm, true);
+	            stream = new FileWriter(fnm, true);
 	            Date curDate = new Date(System.currentTimeMillis());
 	            String strDate = fmtLogTime.format(curDate);
 	            if (str.length() < 2) {
@@ -122,6 +123,12 @@ public class FileLog {
 				}
 	        } catch (Exception e1) {
 	            Log.e("ActMap2 Err=", e1.toString());
+	            try {
+	                if (stream != null)
+	                    stream.close();
+	            } catch (Exception e2) {
+	                Log.e("ActMap2 Err=", e2.toString());
+	            }
 	        }
 	}
 

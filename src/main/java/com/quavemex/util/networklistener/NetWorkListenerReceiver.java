@@ -15,6 +15,8 @@ import com.quavemex.util.log.FileLog;
 public class NetWorkListenerReceiver  extends BroadcastReceiver
   {
 
+		/** One listener for the process; listening again with it replaces its registration. */
+		private static PhoneStateListener myPhoneSignalListener;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -41,7 +43,8 @@ public class NetWorkListenerReceiver  extends BroadcastReceiver
 		public void getPhoneSignal(Context context) {
 			TelephonyManager tel = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			TracePhoneStateListener myPhoneSignalListener = new TracePhoneStateListener();
+			if (myPhoneSignalListener == null)
+				myPhoneSignalListener = new TracePhoneStateListener();
 			// 注册对信号强度的监听
 			tel.listen(myPhoneSignalListener,
 					PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);

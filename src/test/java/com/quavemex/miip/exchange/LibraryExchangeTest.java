@@ -67,10 +67,11 @@ public class LibraryExchangeTest {
             s.answer("/token", 200, "{\"access_token\":\"tok1\"}").answer("/token", 400, "{\"error\":\"invalid_grant\"}");
             s.answer("/api/Me", 200, ok("\"me\""));
 
-            assertTrue(ex.LoginUser("ann", "pw", app));
+            assertTrue(ex.LoginUser("ann", "p&w=1+", app));
             LocalServer.Request login = s.requestsTo("/token").get(0);
             assertEquals("POST", login.method);
-            assertEquals("username=ann&password=pw&grant_type=password", login.body);
+            // the form fields are encoded, so a password with &, = or + arrives whole
+            assertEquals("username=ann&password=p%26w%3D1%2B&grant_type=password", login.body);
             assertEquals("application/x-www-form-urlencoded", login.header("Content-Type"));
             assertEquals("tok1", SharedConfiger.getString(app, "cookie"));
             assertEquals("me", ex.sendGetReq(get("api/Me"), String.class).getData());

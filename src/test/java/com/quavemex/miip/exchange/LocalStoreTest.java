@@ -18,6 +18,7 @@ import com.velmevex.ggw.InstallProvidersTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -116,6 +117,7 @@ public class LocalStoreTest {
         for (int i = 0; i < 3; i++) {
             NativeOperatorTable row = new NativeOperatorTable();
             row.setObjectId(40L + i);
+            row.setObjectName("Visit");
             long id = ex.insertNative(row, NativeOperatorTable.class);
             if (i == 0) firstBiz = id;
         }
@@ -123,6 +125,7 @@ public class LocalStoreTest {
         List<NativeOperatorTable> biz = ex.getWaitSubmitBussiness(app);
         assertEquals(2, biz.size());
         assertEquals(Long.valueOf(41), biz.get(0).getObjectId());
+        assertEquals(2, ex.getWaitSubmitBussiness(app, "Visit").size());
 
         long firstMedia = 0;
         for (long objectId : new long[]{5, 5, 6, 6}) {
@@ -144,13 +147,15 @@ public class LocalStoreTest {
         SqliteHelper helper = new SqliteHelper(app, "graph.db", 1, new ArrayList<Class<?>>());
         AnnotationUtil util = new AnnotationUtil(helper);
         assertTrue(util.getBatchTableList().isEmpty());
+        // a related field left null, or a list that is not an ArrayList, stores the main row alone
         Invoice draft = new Invoice();
         draft.title = "draft";
-        draft.customer = new Customer();
-        draft.lines = new ArrayList<>();
+        draft.lines = Collections.emptyList();
         long draftId = util.insertObjToSql(draft);
         assertEquals("draft", util.sqlToObj(draftId, Invoice.class).title);
         util.deleteDBTable(draftId);
+        draft.lines = null;
+        util.deleteDBTable(util.insertObjToSql(draft));
 
         Invoice invoice = new Invoice();
         invoice.title = "March";

@@ -114,12 +114,16 @@ public class MediaFileTest {
         MediaFile media = media();
         media.onResult(MediaFile.REQUEST_CODE_TAKE_AUDIO, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/audio/media/1")));
+        // no provider answers a file URI, so the path comes from the URI itself
+        media.onResult(MediaFile.REQUEST_CODE_TAKE_AUDIO, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/Sounds/r2.amr")));
         media.onResult(MediaFile.REQUEST_CODE_LOCATION_GPS, Activity.RESULT_OK,
                 new Intent().putExtra("mylatlng", new double[]{30.5, 114.3}).putExtra("myAddress", "武汉"));
         media.onResult(MediaFile.REQUEST_CODE_TAKE_AUDIO, Activity.RESULT_CANCELED, null);
         takePhoto(media, false);
         assertEquals("拍摄照片异常，请重新拍摄！", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("3 r1.amr /sdcard/Sounds/r1.amr", "6 武汉 30.5,114.3"), got);
+        assertEquals(Arrays.asList("3 r1.amr /sdcard/Sounds/r1.amr", "3 r2.amr /sdcard/Sounds/r2.amr",
+                "6 武汉 30.5,114.3"), got);
 
         media.openVideoCamera(activity);
         RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class,

@@ -72,7 +72,7 @@ public class LogUploadTest {
             for (LocalServer.Request r : server.requestsTo("/log")) {
                 JsonObject o = JsonParser.parseString(r.body).getAsJsonObject();
                 byte[] part = android.util.Base64.decode(o.get("postData").getAsString(), 0);
-                assertEquals(1L, o.get("userID").getAsLong());
+                assertEquals(-1L, o.get("userID").getAsLong()); // no user is stored
                 if (o.get("filName").getAsString().equals(dayFile(0).getName())) todayPosted.writeBytes(part);
                 else assertArrayEquals("yesterday\r\n".getBytes("UTF-8"), part);
             }

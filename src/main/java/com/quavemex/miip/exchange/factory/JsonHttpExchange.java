@@ -352,6 +352,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
 
                   }catch (Exception ex){
                       // Any failure encoding or writing the body is reported as code 101.
+                      httpConn.disconnect();
                       throw new ApplicationException("post 写入数据流错误", 101);
 
                   }
@@ -360,8 +361,12 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
           } catch (IOException e) {
               e.printStackTrace();
               //开始错误消息处理
-
-              throw new ApplicationException(HttpConstants.SOCKET_EXCEPTION,-200);
+              if (httpConn != null)
+                  httpConn.disconnect();
+              // The cause lets the caller report a failed connect as NOT_NETWORK.
+              ApplicationException exception = new ApplicationException(HttpConstants.SOCKET_EXCEPTION,-200);
+              exception.initCause(e);
+              throw exception;
           } finally {
               try {
                   if (out != null) {

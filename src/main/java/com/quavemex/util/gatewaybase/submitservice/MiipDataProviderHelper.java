@@ -70,7 +70,8 @@ public class MiipDataProviderHelper {
 
 	/**
 	 * Returns 0 when the class lacks AnnotationTables, keyName is empty, or the getter cannot be
-	 * found or invoked. The getter must return Long, or the cast fails and the result is 0.
+	 * found or invoked or returns null. The getter must return Long, or the cast fails and the
+	 * result is 0.
 	 */
 	private Long getObjectKey(Object obj, Class<?> clazz) {
 		Long ids = 0l;
@@ -92,7 +93,9 @@ public class MiipDataProviderHelper {
 				// getDeclaredMethod finds only methods declared on obj's own class, not inherited
 				// ones.
 				Method method = obj.getClass().getDeclaredMethod(entityArea);
-				ids = (Long) method.invoke(obj);
+				Long key = (Long) method.invoke(obj);
+				if (key != null)
+					ids = key;
 			} catch (Exception e) {
 				FileLog.fLogException(e);
 				e.printStackTrace();

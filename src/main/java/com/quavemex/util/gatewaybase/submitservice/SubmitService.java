@@ -461,15 +461,15 @@ public class SubmitService extends Service {
         public SubmitThread(SubmitThreadParam _type, int isBussinessType) {
             super();
             type = _type;
+            // Set before start(), so a second request that comes before run() sees this type
+            // as running. It is cleared only after the whole recursive submission chain returns.
+            type.executeState = true;
             businessType = isBussinessType;
         }
 
         @Override
         public void run() {
             super.run();
-            // isThreadStart reads this flag to decide whether a new thread is needed for this
-            // type. It is cleared only after the whole recursive submission chain returns.
-            type.executeState = true;
             // Runs on this thread, so the whole chain of database reads and network requests stays
             // off the main thread.
             doInBackground(businessType, type);
@@ -477,7 +477,7 @@ public class SubmitService extends Service {
         }
     }  class  SubmitThreadParam{
         public Thread submitThread;
-        public boolean executeState =false;
+        public volatile boolean executeState =false;
         public  int errorNum =0;
     }
 }

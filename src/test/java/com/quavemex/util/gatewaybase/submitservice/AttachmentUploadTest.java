@@ -23,9 +23,13 @@ import com.velmevex.ggw.TestWait;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +76,19 @@ public class AttachmentUploadTest {
         return out.toByteArray();
     }
 
+    /** How many of this process's open file descriptors point at f (Linux). */
+    static long openHandles(File f) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(f.toPath().toRealPath());
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void queuedChunksArePostedInOrderAndReported() throws Exception {
         List<AttachmentResultData> results = new ArrayList<>();
@@ -85,6 +102,7 @@ public class AttachmentUploadTest {
             server.answer("/", 200, "{\"State\":true,\"Data\":\"\",\"ErrorMessage\":\"\",\"ErrorCode\":0}");
             assertTrue(new BreakPointTrains(app).UploadAllFile(attachment(file.getPath())));
             assertEquals(3, app.dbHelper.getCount("NativeOperatorMedia", "where breakNum=3 and ObjectId=42"));
+            assertEquals(0, openHandles(file));
 
             SubmissionTest.runStartedService(app);
             TestWait.until(() -> results.size() == 3 && SubmissionTest.workersDone());
@@ -111,6 +129,7 @@ public class AttachmentUploadTest {
             assertEquals(3, server.requests.size());
             assertTrue(server.requests.get(0).path.endsWith("/Attachment/BreakPointTransmission"));
             assertArrayEquals(content, joined(server.requests));
+            assertEquals(0, openHandles(file));
 
             server.requests.clear();
             server.answer("/", 200, "{\"State\":false,\"Data\":null,\"ErrorMessage\":\"full\",\"ErrorCode\":3}");
@@ -134,5 +153,11 @@ public class AttachmentUploadTest {
         assertEquals("附件不存在，上传失败！", messages.get(0));
         assertEquals("附件上传大小长度为0，不需要上传！", messages.get(1));
         assertEquals(0, app.dbHelper.getCount("NativeOperatorMedia", ""));
+        assertEquals(0, openHandles(empty));
+
+        // a list fails when any attachment fails, even if the last one is sent
+        assertFalse(new BreakPointTrains(app).UploadAllFile(new ArrayList<>(Arrays.asList(
+                attachment(file.getPath() + ".gone"), attachment(file.getPath())))));
+        assertEquals(3, app.dbHelper.getCount("NativeOperatorMedia", ""));
     }
 }

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.quavemex.miip.app.MIIPApp;
 import com.quavemex.miip.datamanager.SharedConfiger;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(InstallProvidersTestRunner.class)
 public class SubmissionTest {
 
-    @AnnotationTables
+    /** A new visit has no key yet; it is queued with ObjectId 0. */
+    @AnnotationTables(keyName = "getVisitId")
     public static class Visit {
         String name;
+        Long visitId;
 
         Visit(String name) {
             this.name = name;
+        }
+
+        public Long getVisitId() {
+            return visitId;
         }
     }
 
@@ -89,10 +99,14 @@ public class SubmissionTest {
             server.answer("/", 200, OK);
             app.gatewaybaseDataProviderHelper.callInsertBiz(new Visit("a"), Visit.class);
             app.gatewaybaseDataProviderHelper.callUpdateBiz(new Visit("b"), Visit.class);
-            assertEquals(2, app.dbHelper.getCount("NativeOperatorTable", ""));
+            assertEquals(2, app.dbHelper.getCount("NativeOperatorTable", "where ObjectId=0"));
 
+            // a second start request that comes before the worker runs starts no second worker
             app.gatewaybaseDataProviderHelper.startSubmitService();
-            runStartedService(app);
+            SubmitService service = Robolectric.buildService(SubmitService.class,
+                    shadowOf(app).getNextStartedService()).create().get();
+            service.isThreadStart(SubmitService.BUSSINESSTTYPE);
+            service.isThreadStart(SubmitService.BUSSINESSTTYPE);
             TestWait.until(() -> cursor("NativeOperatorId") == 2 && results.size() == 2 && workersDone());
 
             assertEquals(2, server.requests.size());
@@ -118,6 +132,11 @@ public class SubmissionTest {
     public void connectivityChangeLogsNetworkAndStartsService() throws Exception {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestWait.until(() -> !shadowOf(app).getAllStartedServices().isEmpty());
+        // each change listens for signal strength again with the same listener, not one more
+        PhoneStateListener listener = shadowOf(app.getSystemService(TelephonyManager.class)).getListener();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(listener, shadowOf(app.getSystemService(TelephonyManager.class)).getListener());
         runStartedService(app);
         String log = new String(Files.readAllBytes(
                 new File(ComConstants.SD_LOG, "fLog-" + FileLog.fnmDate() + ".log").toPath()), "UTF-8");
