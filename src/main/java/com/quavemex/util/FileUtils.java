@@ -8,6 +8,7 @@ import com.quavemex.util.constants.DirsUtil;
 import com.quavemex.util.log.FileLog;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,6 +16,19 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class FileUtils {
+	/**
+	 * 关闭流，null时不处理，关闭出错只打印
+	 */
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 判断SDCard是否存在 [当没有外挂SD卡时，内置ROM也被识别为存在sd卡]
 	 * 

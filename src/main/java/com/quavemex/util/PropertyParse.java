@@ -22,7 +22,7 @@ public class PropertyParse {
 			  } catch (IOException e) {
 			  e.printStackTrace();
 		} finally {
-			close(is);
+			FileUtils.close(is);
 		}
 		return value ;
 	}
@@ -40,7 +40,7 @@ public class PropertyParse {
 		catch(IOException e){
 			e.printStackTrace();	
 		} finally {
-			close(is);
+			FileUtils.close(is);
 		}
 		return value ;
 	}
@@ -59,19 +59,9 @@ public class PropertyParse {
 		}catch(Exception e){
 			e.printStackTrace();	
 		} finally {
-			close(is);
+			FileUtils.close(is);
 		}
 		return value ;
-	}
-
-	private static void close(InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 }

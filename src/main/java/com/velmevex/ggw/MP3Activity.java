@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.quavemex.util.FileUtils;
 import com.quavemex.util.constants.DirsUtil;
 
 import java.io.File;
@@ -106,12 +107,7 @@ public class MP3Activity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             // A broken download leaves no partial file, so the next open downloads again.
-            try {
-                if (outputStream != null)
-                    outputStream.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            FileUtils.close(outputStream);
             new File(fullpath).delete();
         } finally {
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.quavemex.miip.table.Resp;
+import com.quavemex.util.FileUtils;
 import com.velmevex.ggw.utils.SysUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -144,14 +145,8 @@ public class WebBaseActivity extends Activity {
             isSuccess = false;
         } finally {
             // Closes and shuts down on every path, success or failure.
-            try {
-                if (outputStream != null)
-                    outputStream.close();
-                if (inputStream != null)
-                    inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.close(outputStream);
+            FileUtils.close(inputStream);
             httpClient1.getConnectionManager().shutdown();
         }
         return isSuccess;

@@ -10,6 +10,7 @@ import com.quavemex.miip.exchange.factory.HttpSendRequest;
 import com.quavemex.miip.table.Resp;
 import com.quavemex.miip.table.T_Attachment;
 import com.quavemex.util.Base64;
+import com.quavemex.util.FileUtils;
 import com.quavemex.util.ImageZoom;
 import com.quavemex.util.JsonUtil;
 import com.quavemex.util.log.FileLog;
@@ -202,7 +203,7 @@ public class BreakPointTrains {
 			return false;
 		} finally {
 			FileLog.fLogException("finally处理");
-			closeStream(fis);
+			FileUtils.close(fis);
 		}
 		if (mHandler != null) {
 			FileLog.fLogException("=====断点上传handle处理===成功");
@@ -343,17 +344,7 @@ public class BreakPointTrains {
 			Log.d("---attachment", "wcList-----getState exception");
 			return false;
 		} finally {
-			closeStream(fis);
-		}
-	}
-
-	private void closeStream(FileInputStream fis) {
-		if (fis != null) {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtils.close(fis);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quavemex.miip.datamanager.SharedConfiger;
 import com.quavemex.miip.table.Resp;
+import com.quavemex.util.FileUtils;
 import com.quavemex.util.constants.DirsUtil;
 import com.quavemex.util.dialog.NiftyDialogBuilder;
 import com.velmevex.ggw.Constants;
@@ -254,14 +255,8 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
             } finally {
                 if (pBar != null)
                     pBar.cancel();
-                try {
-                    if (fileOutputStream != null)
-                        fileOutputStream.close();
-                    if (is != null)
-                        is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtils.close(fileOutputStream);
+                FileUtils.close(is);
             }
 
             return back;
