@@ -26,7 +26,7 @@ public class myApp extends MIIPApp {
         // The registration ID may still be empty right after init. Only a non-empty value is
         // saved, so an earlier stored ID is kept.
         if (registrationID != null && !"".equals(registrationID))
-            SharedConfiger.saveString(this, "JJJPushId", registrationID);
+            SharedConfiger.saveString(this, Constants.jPushId, registrationID);
 
     }
 

@@ -39,6 +39,7 @@ import com.quavemex.util.BroadCastUtil;
 import com.quavemex.util.DateUtils;
 import com.quavemex.util.PackageManagerInfo;
 import com.quavemex.util.PropertyParse;
+import com.quavemex.util.constants.ComConstants;
 import com.quavemex.util.constants.DirsUtil;
 import com.quavemex.util.exception.ApplicationException;
 import com.quavemex.util.gatewaybase.submitservice.NativeOperatorParam;
@@ -215,7 +216,7 @@ public class ComExchange {
         String temp = "username=" + Uri.encode(userName) + "&password=" + Uri.encode(password)
                 + "&grant_type=password";
         HttpSendRequest send = new HttpSendRequest(
-                "token", temp, HttpSendRequest.HTTP_POST);
+                ComConstants.LOGINACTION, temp, HttpSendRequest.HTTP_POST);
         String loginUrl = SharedConfiger.getString(context, "loginShared");
         send.setHostUrl(loginUrl);
         Boolean isReturn = false;
@@ -253,7 +254,7 @@ public class ComExchange {
      */
     public Resp<Integer> LoginUserForResp(String sendParam, Context context) {
         HttpSendRequest send = new HttpSendRequest(
-                "token", sendParam, HttpSendRequest.HTTP_POST);
+                ComConstants.LOGINACTION, sendParam, HttpSendRequest.HTTP_POST);
         String loginUrl = SharedConfiger.getString(context, "loginShared");
         send.setHostUrl(loginUrl);
         Resp<Integer> data = new Resp<Integer>();
@@ -264,7 +265,7 @@ public class ComExchange {
             e.printStackTrace();
 
             data.setState(false);
-            if (e.getStatusCode() == 400 || e.getStatusCode() == 401) {
+            if (e.getStatusCode() == 400 || e.getStatusCode() == HttpConstants.UNAUTHORIZED) {
                 if (context != null)
                     data.setErrorMessage(context.getResources().getString(R.string.warning_login));
                 else
@@ -286,7 +287,7 @@ public class ComExchange {
      */
     public Boolean LoginUser(String sendParam, Context context) {
         HttpSendRequest send = new HttpSendRequest(
-                "token", sendParam, HttpSendRequest.HTTP_POST);
+                ComConstants.LOGINACTION, sendParam, HttpSendRequest.HTTP_POST);
         String loginUrl = SharedConfiger.getString(context, "loginShared");
         send.setHostUrl(loginUrl);
         Boolean isReturn = false;
@@ -860,7 +861,7 @@ public class ComExchange {
         } catch (ApplicationException e) {
             e.printStackTrace();
 
-            if (e.getStatusCode() == 401) {//session过期
+            if (e.getStatusCode() == HttpConstants.UNAUTHORIZED) {//session过期
                 if (errorNum >= 1) {
                     Message msg = new Message();
                     msg.what = 0;
@@ -868,7 +869,7 @@ public class ComExchange {
                     if (handler != null)
                         this.handler.sendMessage(msg);
 
-                    Intent intent = new Intent("loginAction");
+                    Intent intent = new Intent(ComConstants.LOGINSKIPACTION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("clear", true);
                     context.startActivity(intent);

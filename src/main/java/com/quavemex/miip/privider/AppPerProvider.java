@@ -16,6 +16,7 @@ import com.quavemex.miip.datamanager.SqliteHelper;
 import com.quavemex.miip.exchange.ComExchange;
 import com.quavemex.util.AnnotationColumns;
 import com.quavemex.util.PropertyParse;
+import com.quavemex.util.constants.ComConstants;
 import com.quavemex.util.log.FileLog;
 
 import java.lang.reflect.Field;
@@ -160,18 +161,18 @@ public class AppPerProvider extends ContentProvider {
         }
         initRemoteTables(tableClassNameList);
         //第三步：版本控制操作,以及创建数据库
-        helper = new SqliteHelper(getContext().getApplicationContext(), "qxt.db",
+        helper = new SqliteHelper(getContext().getApplicationContext(), ComConstants.DBNAME,
                 PropertyParse.parseInt(getContext(), "DataBaseVersion"), tableClassNameList);
         helper.open();
         sqliteDatabase = helper.getSqliteDataBase();
         qxtApp = (MIIPApp) getContext().getApplicationContext();
         qxtApp.dbHelper = helper;
-        ((MIIPApp) qxtApp).tableClassNameList = tableClassNameList;
-        ((MIIPApp) qxtApp).qxtExchange = new ComExchange(helper, getContext());
-        qxtApp.miipExchange = ((MIIPApp) qxtApp).qxtExchange;
+        qxtApp.tableClassNameList = tableClassNameList;
+        qxtApp.qxtExchange = new ComExchange(helper, getContext());
+        qxtApp.miipExchange = qxtApp.qxtExchange;
         //第四步：Application
         System.out.println("QXTNewApplication---initDb");
-        ((MIIPApp) qxtApp).qxtExchange.setApiUrl(SharedConfiger.getString(getContext(), "apiShared"));
+        qxtApp.qxtExchange.setApiUrl(SharedConfiger.getString(getContext(), "apiShared"));
         qxtApp.miipExchange.setApiUrl(SharedConfiger.getString(getContext(), "apiShared"));
 
         // Each table gets two codes: its bare name takes SUBMITINDEX + 2i and name/# takes the

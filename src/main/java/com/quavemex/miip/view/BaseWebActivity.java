@@ -42,7 +42,7 @@ public class BaseWebActivity extends Activity {
 				extraHeaders = new HashMap<String, String>();
 				extraHeaders.put("Authorization", cookie);
 			}else{
-				Toast.makeText(activity, "没有登录，请退出重新登录", 0).show();
+				Toast.makeText(activity, "没有登录，请退出重新登录", Toast.LENGTH_SHORT).show();
 			}
 		}
 		setContentView(R.layout.webactivty);
@@ -58,13 +58,13 @@ public class BaseWebActivity extends Activity {
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		settings.setJavaScriptEnabled(true);
 		settings.setCacheMode(settings.LOAD_NO_CACHE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webView.getSettings().setLoadsImagesAutomatically(false);
 		}
 		if (TextUtils.isEmpty(uri)){
-			Toast.makeText(activity, "没有传递url", 0).show();
+			Toast.makeText(activity, "没有传递url", Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}else {
 			webView.loadUrl(uri, extraHeaders);

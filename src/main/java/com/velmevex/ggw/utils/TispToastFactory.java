@@ -20,7 +20,7 @@ public class TispToastFactory {
     public static Toast getToast(Context c, String s) {
         if (context == c) {
             FileLog.fLogDebug("SDK_INT-->" + Build.VERSION.SDK_INT);
-            if (Build.VERSION.SDK_INT < 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 toast.cancel();
             toast.setText("" + s);
         } else {

@@ -78,7 +78,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
 			   // leaves the token unchanged.
 			   token=result.getString("access_token");//取出接口返回的access_token作为token
 		   } catch (JSONException e) {
-			   throw new ApplicationException("parameter.url="+parameteam.getHostUrl()+"reponseBody="+reponseBody+"返回结果数据不是Json格式:"+ e.getMessage(),2);
+			   throw new ApplicationException("parameter.url="+parameteam.getHostUrl()+"reponseBody="+reponseBody+"返回结果数据不是Json格式:"+ e.getMessage(),HttpConstants.NOJSON);
 		   }
        }
            // Only the body length is logged, or 0 when the body is null.
@@ -104,7 +104,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
         // resolveResultErrorCode returns null for any status its switch does not list, such as 201
         // or 403, so those responses also end here with code 1.
         if (reponseBody == null || reponseBody.equals("")) {
-            throw new ApplicationException("后台无返回数据！",1);
+            throw new ApplicationException("后台无返回数据！",HttpConstants.NODATA);
         }
 
         try {
@@ -136,7 +136,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
             	reponseBody = "";
             }
         } catch (JSONException e) {
-            throw new ApplicationException("parameter.url="+parameter.getHostUrl()+"action"+parameter.getAction()+"reponseBody="+reponseBody+"返回结果数据不是Json格式:"+ e.getMessage(),2);
+            throw new ApplicationException("parameter.url="+parameter.getHostUrl()+"action"+parameter.getAction()+"reponseBody="+reponseBody+"返回结果数据不是Json格式:"+ e.getMessage(),HttpConstants.NOJSON);
         }
         if(String.class.equals(type))
         {
@@ -430,7 +430,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
             // reading the body.
             FileLog.fLogException(e);
             e.printStackTrace();
-            throw new ApplicationException(HttpConstants.SOCKET_TIMEOUT_EXCEPTION,-10);
+            throw new ApplicationException(HttpConstants.SOCKET_TIMEOUT_EXCEPTION,HttpConstants.SOCKETTIMEOUT);
         } catch (SocketException e) {
             FileLog.fLogException(e);
             e.printStackTrace();
@@ -438,7 +438,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
         } catch (MalformedURLException e) {
         	FileLog.fLogException(e);
             e.printStackTrace();
-            throw new ApplicationException("路径错误",-11);
+            throw new ApplicationException("路径错误",HttpConstants.MALFORMEDURL);
         } catch (IOException e) {
             FileLog.fLogException(e);
             //开始错误消息处理
@@ -460,7 +460,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throw new ApplicationException(HttpConstants.OTHER_EXCEPTION,-200);
+            throw new ApplicationException(HttpConstants.OTHER_EXCEPTION,HttpConstants.OTHERERROR);
         } finally {
             try {
                 if (is != null) {

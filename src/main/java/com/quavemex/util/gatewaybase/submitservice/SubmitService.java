@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.quavemex.miip.app.MIIPApp;
 import com.quavemex.miip.datamanager.SharedConfiger;
+import com.quavemex.miip.exchange.factory.HttpSendRequest;
 import com.quavemex.miip.table.ErrorTable;
 import com.quavemex.miip.table.NativeOperatorMedia;
 import com.quavemex.miip.table.NativeOperatorTable;
@@ -203,7 +204,7 @@ public class SubmitService extends Service {
                 sqlString = new StringBuffer(sqlString).append(
                         "NativeOperatorTable ").append(" where _id>").append(
                         submitId).append(" limit 10").toString();
-                baseList = (ArrayList<NativeOperatorTable>) app.dbHelper.queryFirtBySql(sqlString, NativeOperatorTable.class);
+                baseList = app.dbHelper.queryFirtBySql(sqlString, NativeOperatorTable.class);
                 if (baseList != null && baseList.size() != 0) {
                     for (int i = 0; i < baseList.size(); i++) {
                         param.add(baseList.get(i).setObject());
@@ -219,7 +220,7 @@ public class SubmitService extends Service {
                     sqlString = new StringBuffer(sqlString).append(
                             "NativeOperatorMedia ").append(" where _id>").append(
                             submitId2).append(" limit 5").toString();
-                    mediaList = (ArrayList<NativeOperatorMedia>) app.dbHelper
+                    mediaList = app.dbHelper
                             .queryFirtBySql(sqlString,
                                     NativeOperatorMedia.class);
                     if (mediaList != null && mediaList.size() != 0) {
@@ -235,7 +236,7 @@ public class SubmitService extends Service {
                 sqlString = new StringBuffer(sqlString).append(
                         "ErrorTable ").append(" where _id>").append(
                         logSubmitId).append(" limit 10").toString();
-                errorList = (ArrayList<ErrorTable>) app.dbHelper
+                errorList = app.dbHelper
                         .queryFirtBySql(sqlString,
                                 ErrorTable.class);
                 if (errorList != null && errorList.size() != 0) {
@@ -361,9 +362,9 @@ public class SubmitService extends Service {
 
     public boolean sendReq(NativeOperatorParam paramItem, int type) {
         System.out.println("paramItem==="+paramItem);
-        Resp<String> resp = (Resp<String>) app.miipExchange.sendNativeParam(
+        Resp<String> resp = app.miipExchange.sendNativeParam(
                 paramItem, String.class);
-        System.out.println("+resp.getData()="+(String) resp.getData());
+        System.out.println("+resp.getData()="+resp.getData());
         boolean result = true;
         if (!resp.getState()) {
             FileLog
@@ -401,18 +402,17 @@ public class SubmitService extends Service {
                 paramItem.setErrorCode(ErrorCode);
                 paramItem.setErrorMessage(ErrorMessage);
                 error.setSubmitUserId(paramItem.getSubmitUserId());
-                // Type 2 is ATTACHMENTTYPE, which gets the media label. Everything else gets the
-                // business label.
-                if (type == 2) {
+                // ATTACHMENTTYPE gets the media label. Everything else gets the business label.
+                if (type == ATTACHMENTTYPE) {
                     error.setData(toJsonData(paramItem, "\u5a92\u4f53\u6570\u636e"));
                 } else {
                     error.setData(toJsonData(paramItem, "\u4e1a\u52a1\u6570\u636e"));
                 }
-                error.setHttpType(1);
+                error.setHttpType(HttpSendRequest.HTTP_POST);
                 String logUrl = ComConstants.getSubmitLogUrl(app);
                 error.setHostUrl(logUrl);
                 error.setUrl(logUrl);
-                error.setSubmitType(3);
+                error.setSubmitType(LOGTYPE);
                 error.setOriginalType(type);
                 error.setSubmit_id(paramItem.get_id());
                 app.dbHelper.insert("ErrorTable", error);

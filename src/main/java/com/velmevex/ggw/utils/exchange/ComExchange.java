@@ -128,7 +128,7 @@ public class ComExchange {
 		public static boolean isHasMoreAvaliableSpace(int fileSize) {
 			boolean muchSpace = true;
 			long bignumber = 0l;
-			long defSize = (long) fileSize;
+			long defSize = fileSize;
 			long blockSize, availableBlocks;
 			// The space check uses external storage when DirsUtil.hasSd is set, otherwise the data
 			// directory.
@@ -174,8 +174,8 @@ public class ComExchange {
 	public Resp<BackDATA> reqURL(Context context) throws ApplicationException {
 		HttpSendRequest send = new HttpSendRequest(context);
 		// Sends the installed version code so the server can answer about newer releases.
-		send.setAction("/VersionTools/GetAppInfo?appid=YOUR_APP_ID&device=ANDROID&currentVersion="+Constants.getAppVersionCode(context));
-		send.setHostUrl("http://files.example");
+		send.setAction(Constants.checkURL+Constants.getAppVersionCode(context));
+		send.setHostUrl(Constants.checkIP);
 		send.setPostData("");
 		send.setHttpType(HttpSendRequest.HTTP_GET);
 		send.setIsContentType(false);
@@ -196,7 +196,7 @@ public class ComExchange {
 		HttpSendRequest send = new HttpSendRequest(context);
 		send.setHostUrl(HostUrl);
 		send.setAction(action);
-		send.setHttpType(1);
+		send.setHttpType(HttpSendRequest.HTTP_POST);
 		send.setPostData(object);
 		send.setIsContentType(false);
 		return sendGetorPost(context, send, String.class);
@@ -230,7 +230,7 @@ public class ComExchange {
 			resp = gsonHttpExchange
 					.exchangeGetorPost(context, send, clazz);
 		} catch (ApplicationException e) {
-			if (e.getStatusCode() != 401) {
+			if (e.getStatusCode() != HttpConstants.UNAUTHORIZED) {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = HttpConstants.SOCKET_EXCEPTION;

@@ -25,7 +25,7 @@ public class ControlExchangeFactory {
 			Context mApp) {
 		switch (type) {
 		case 1:
-			instance = (ControlExchangeInterface) JsonHttpExchange.getInstance();
+			instance = JsonHttpExchange.getInstance();
 			break;
 
 		}

@@ -9,6 +9,7 @@ import com.quavemex.miip.table.Resp;
 import com.quavemex.util.exception.ApplicationException;
 import com.quavemex.util.log.FileLog;
 import com.google.gson.Gson;
+import com.velmevex.ggw.Constants;
 import com.velmevex.ggw.utils.exchange.ExchangeParameter;
 
 import java.io.ByteArrayOutputStream;
@@ -84,7 +85,7 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 
 			// The login call goes without the Authorization header; its response supplies the
 			// token.
-			if (!parameter.getAction().equals("Account/LoginMobile")) {
+			if (!parameter.getAction().equals(Constants.LOGINACTION)) {
 				if (cookie == null)
 					cookie = parameter.ssotoken;
 
@@ -198,7 +199,7 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 			case 200:
 				// Only the login response sets the token: the first Set-Cookie value up to its
 				// first ';', so "a=1; path=/" keeps "a=1" and "a=1" stays whole.
-				if(parameter.getAction().equals("Account/LoginMobile")){
+				if(parameter.getAction().equals(Constants.LOGINACTION)){
 					Map<String, List<String>> header = con.getHeaderFields();
 					if (header != null) {
 						List<String> cookies = header.get("Set-Cookie");
@@ -356,10 +357,10 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 			} catch (JSONException e) {
 				throw new ApplicationException("parameter.url="
 						+ parameter.getHostUrl() + "reponseBody="
-						+ reponseBody + "返回结果数据不是Json格式:" + e.getMessage(), 2);
+						+ reponseBody + "返回结果数据不是Json格式:" + e.getMessage(), HttpConstants.NOJSON);
 			}
 		} else {
-			throw new ApplicationException("后台无返回数据！", 1);
+			throw new ApplicationException("后台无返回数据！", HttpConstants.NODATA);
 		}
 
 		// "Data" is taken as text; it is used directly when mClass is String, otherwise Gson
