@@ -179,10 +179,8 @@ public class AnnotationUtil {
 	}
 
 	private AnnotationBatchTable getBatchTableById(long batchId) {
-		AnnotationBatchTable batchTable = new AnnotationBatchTable();
-		batchTable = sqliteUtil.queryByPrimary("AnnotationBatchTable", null,
+		return sqliteUtil.queryByPrimary("AnnotationBatchTable", null,
 				"_id", batchId, AnnotationBatchTable.class);
-		return batchTable;
 	}
 
 	private long insertSql(Object obj, Class<?> clazzMain) {
@@ -251,8 +249,7 @@ public class AnnotationUtil {
 		//设置主表名
 		batchTable.setTableName(tableName);
 		//插入一条批次记录
-		long batchId = 0;
-		batchId = sqliteUtil.insert(batchTable);
+		long batchId = sqliteUtil.insert(batchTable);
 		//根据主表的关联关系插入到关联表
 		if (batchRelatedTableName.size() > 0) {
 			for (int i = 0; i < batchRelatedTableName.size(); i++) {

@@ -80,8 +80,7 @@ public class FileUtils {
 	        _b0 = (byte) (_b0 << 4);
 	        byte _b1 = Byte.decode("0x" + new String(new byte[]{src1}))
 	                .byteValue();
-	        byte ret = (byte) (_b0 | _b1);
-	        return ret;
+	        return (byte) (_b0 | _b1);
 	    }
 	    // 从字节数组到字符文件转换
 	    public static File getFileFromBytes(byte[] b, String outputFile) {

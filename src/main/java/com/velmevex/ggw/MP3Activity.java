@@ -266,8 +266,7 @@ public class MP3Activity extends Activity {
     public int getScreenHeight(Activity act) {
         DisplayMetrics metric = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int height = metric.heightPixels; // 屏幕高度（像素）
-        return height;
+        return metric.heightPixels; // 屏幕高度（像素）
     }
 
     class MyClick implements View.OnClickListener {

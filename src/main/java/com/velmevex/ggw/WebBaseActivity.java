@@ -81,12 +81,10 @@ public class WebBaseActivity extends Activity {
      * returned whole, and null or empty gives "".
      */
     String getFileName(String fullName) {
-        String tempName = "";
         if (TextUtils.isEmpty(fullName))
             return "";
         int start = fullName.lastIndexOf("/");
-        tempName = fullName.substring(start + 1);
-        return tempName;
+        return fullName.substring(start + 1);
     }
 
 

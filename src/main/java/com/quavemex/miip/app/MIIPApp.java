@@ -40,13 +40,11 @@ public class MIIPApp extends Application {
 
     public long getUserid() {
         // -1 means no user; onCreate's placeholder user reads the same key and default.
-        long userid = SharedConfiger.getLongValue(this, "userId", -1);
-        return userid;
+        return SharedConfiger.getLongValue(this, "userId", -1);
     }
 
     public String getUserInfo() {
-        String userInfo = SharedConfiger.getString(this, "userInfo");
-        return userInfo;
+        return SharedConfiger.getString(this, "userInfo");
     }
 
     public void crashHandleException(Thread thread, Throwable e) {

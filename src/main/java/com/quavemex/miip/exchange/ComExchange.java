@@ -81,8 +81,7 @@ public class ComExchange {
     public ArrayList<NativeOperatorMedia> getWaitSubmitAttachment(Context context) {
         Long submitId = SharedConfiger.getLongValue(context, NativeOperatorMedia.class.getSimpleName() + "Id", 0l);
         String sql1 = "select distinct  ObjectId  from NativeOperatorMedia where _id >" + submitId;
-        ArrayList<NativeOperatorMedia> data = sqliteHelper.queryFirtBySql(sql1, NativeOperatorMedia.class);
-        return data;
+        return sqliteHelper.queryFirtBySql(sql1, NativeOperatorMedia.class);
     }
 
     /**
@@ -95,8 +94,7 @@ public class ComExchange {
     public long selectCountofAttachmentUnSubmit(Context context, Long attachment) {
         Long submitId = SharedConfiger.getLongValue(context, NativeOperatorMedia.class.getSimpleName() + "Id", 0l);
         String sql = "where ObjectId = " + attachment + " and _id >" + submitId;
-        long count = sqliteHelper.getCount(NativeOperatorMedia.class.getSimpleName(), sql);
-        return count;
+        return sqliteHelper.getCount(NativeOperatorMedia.class.getSimpleName(), sql);
     }
 
     /**
@@ -109,9 +107,8 @@ public class ComExchange {
         Long submitId = SharedConfiger.getLongValue(context, "NativeOperatorId", 0l);
         String sql = "select distinct ObjectId ,_id,Data from NativeOperatorTable where _id >" + submitId + " and objectName = ?";
         Log.d("sql", "select" + sql);
-        ArrayList<NativeOperatorTable> data = new ArrayList<NativeOperatorTable>(
+        return new ArrayList<NativeOperatorTable>(
                 sqliteHelper.queryForListBySql(sql, new String[]{tableName}, NativeOperatorTable.class));
-        return data;
     }
 
     /**
@@ -124,8 +121,7 @@ public class ComExchange {
         Long submitId = SharedConfiger.getLongValue(context, "NativeOperatorId", 0l);
         String sql = "select ObjectId, objectName ,_id,Data from NativeOperatorTable where _id >" + submitId;
         Log.d("sql", "select" + sql);
-        ArrayList<NativeOperatorTable> data = sqliteHelper.queryFirtBySql(sql, NativeOperatorTable.class);
-        return data;
+        return sqliteHelper.queryFirtBySql(sql, NativeOperatorTable.class);
     }
 
     public ComExchange(Context context) {
@@ -637,8 +633,7 @@ public class ComExchange {
      * @return
      */
     public long insertNative(Object tempObject, Class<?> clazz) {
-        long intRow = sqliteHelper.insert(clazz.getSimpleName(), tempObject);
-        return intRow;
+        return sqliteHelper.insert(clazz.getSimpleName(), tempObject);
     }
 
     public void batchInsert() {
@@ -670,10 +665,8 @@ public class ComExchange {
      */
     public <T> T getNative(Long preKey, Class<T> clazz) {
         String preKeyName = getPreFieldName(clazz);
-        T t = sqliteHelper.queryByPrimary(clazz.getSimpleName(), null, preKeyName,
+        return sqliteHelper.queryByPrimary(clazz.getSimpleName(), null, preKeyName,
                 preKey, clazz);
-
-        return t;
 
     }
 
@@ -704,9 +697,8 @@ public class ComExchange {
     public int deleteTable(Long defaultKeyValue, Class<?> clazz) {
         String preKeyName = getPreFieldName(clazz);
         //根据对象名查找字符串主键
-        int intRow = sqliteHelper.delete(clazz.getSimpleName(), preKeyName,
+        return sqliteHelper.delete(clazz.getSimpleName(), preKeyName,
                 "=", defaultKeyValue);
-        return intRow;
     }
 
     /**

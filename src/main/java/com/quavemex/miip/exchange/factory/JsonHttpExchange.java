@@ -126,8 +126,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
             {
             	// getString also returns a nested object or array as its JSON text, which is what
             	// Gson parses below.
-            	String data = result.getString("Data");
-                reponseBody = data;
+                reponseBody = result.getString("Data");
             }
             else
             {
@@ -144,8 +143,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
             resp.setData((T) reponseBody);
         }
         else if (!TextUtils.isEmpty(reponseBody)) {
-            T responsedData = gson.fromJson(reponseBody, type);
-            resp.setData(responsedData);
+            resp.setData(gson.fromJson(reponseBody, type));
         }
         return resp;
     }
@@ -211,8 +209,7 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
                 case HttpURLConnection.HTTP_GATEWAY_TIMEOUT: // 504
                     throw new ApplicationException(HttpConstants.HTTP_GATEWAY_TIMEOUT, status);
                 case HttpURLConnection.HTTP_UNAUTHORIZED://401 session过期需要重新登录
-                		ApplicationException exception = new ApplicationException(HttpConstants.HTTP_UNAUTHORIZED,status);
-                        throw exception;
+                        throw new ApplicationException(HttpConstants.HTTP_UNAUTHORIZED,status);
 
             }
 

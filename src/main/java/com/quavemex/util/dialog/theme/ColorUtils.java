@@ -14,7 +14,6 @@ public class ColorUtils {
 		// alpha.
 		float[] mat = new float[] { 0, 0, 0, 0, redValue, 0, 0, 0, 0,
 				greenValue, 0, 0, 0, 0, blueValue, 0, 0, 0, 1, 0 };
-		ColorMatrixColorFilter greenFilter = new ColorMatrixColorFilter(mat);
-		return greenFilter;
+		return new ColorMatrixColorFilter(mat);
 	}
 }

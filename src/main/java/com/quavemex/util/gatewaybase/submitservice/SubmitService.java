@@ -91,14 +91,12 @@ public class SubmitService extends Service {
                 strSql = " ErrorTable ";
                 break;
             default:
-                Type = -1;
-                return Type;
+                return -1;
         }
         // Returns the type only when the table has rows whose _id is above the saved cursor for
         // that type. It returns -1 when there is nothing to submit or the type is unknown.
         if (app.dbHelper.getCount(strSql," where _id>"+submitId)<=0) {
-            Type = -1;
-            return Type;
+            return -1;
         }
         return Type;
     }

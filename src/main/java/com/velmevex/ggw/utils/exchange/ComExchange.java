@@ -305,8 +305,7 @@ public class ComExchange {
 		TelephonyManager manager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the phone-state permission and may return null, for example without a SIM.
-		String imsi = manager.getSubscriberId();
-		return imsi;
+		return manager.getSubscriberId();
 	}
 	
 	public static  String BaseEncode(String val){
@@ -406,8 +405,7 @@ public class ComExchange {
 	}
 	
 	public long insertNative(Object tempObject, Class<?> clazz) {
-		long intRow = sqliteHelper.insert(clazz.getSimpleName(), tempObject);
-		return intRow;
+		return sqliteHelper.insert(clazz.getSimpleName(), tempObject);
 	}
 	public void batchInsert() {
 
@@ -436,20 +434,17 @@ public class ComExchange {
 	
 	public <T> T getNative(Long preKey,Class<T> clazz) {
 		String preKeyName = getPreFieldName(clazz);
-		T t = sqliteHelper.queryByPrimary(clazz.getSimpleName(), null, preKeyName, preKey, clazz);
-		return t;
+		return sqliteHelper.queryByPrimary(clazz.getSimpleName(), null, preKeyName, preKey, clazz);
 	}
 
 	public int updateTable(Object obj,Class<?> clazz, String whereClause, String[] whereArgs) throws ApplicationException {
 		if (obj == null)
 			throw new ApplicationException("传入参数报错");
-		int intRow = sqliteHelper.update(clazz.getSimpleName(), obj, whereClause, whereArgs);
-		return intRow;
+		return sqliteHelper.update(clazz.getSimpleName(), obj, whereClause, whereArgs);
 	}
 	public int deleteTable(Long defaultKeyValue,Class<?> clazz) {
 		String preKeyName = getPreFieldName(clazz);
-		int intRow = sqliteHelper.delete(clazz.getSimpleName(), preKeyName, "=", defaultKeyValue);
-		return intRow;
+		return sqliteHelper.delete(clazz.getSimpleName(), preKeyName, "=", defaultKeyValue);
 	}
 
 	

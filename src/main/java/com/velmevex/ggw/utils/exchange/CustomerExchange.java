@@ -17,7 +17,6 @@ public class CustomerExchange extends ComExchange {
 	 */
 	public int setAddCaseInformation(String caseNameStr, String caseDeadtimeStr,
 			String caseReporttypeStr, String caseAddressStr, String caseContentStr) {
-		int flag=0;
-		return flag;
+		return 0;
 	}
 }

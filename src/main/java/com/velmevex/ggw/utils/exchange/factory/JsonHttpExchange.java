@@ -366,11 +366,9 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 		// "Data" is taken as text; it is used directly when mClass is String, otherwise Gson
 		// parses it into mClass.
 		if (String.class == mClass) {
-			T te = (T) data;
-			resp.setData(te);
+			resp.setData((T) data);
 		} else {
-			T te = gson.fromJson(data, mClass);
-			resp.setData(te);
+			resp.setData(gson.fromJson(data, mClass));
 		}
 		return resp;
 
