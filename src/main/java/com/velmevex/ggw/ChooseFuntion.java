@@ -22,21 +22,21 @@ public class ChooseFuntion {
 		return chooseFuntion;
 	}
 
-	public static void callCamera1(Context _this, String path, String callbackId, int type) {
+	public static void callCamera(Context context, String path, String callbackId, int type) {
 		try {
 			if (111 == type) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				Uri imageUri = Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory(), "tempload.jpg"));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-				((MainActivity)_this).startActivityForResult(intent, 111);
+				((MainActivity)context).startActivityForResult(intent, 111);
 			}else {
 				Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				((MainActivity)_this).startActivityForResult(i,222);
+				((MainActivity)context).startActivityForResult(i,222);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			((MainActivity)_this).toJs(callbackId, "Failed", "\"" + e.getMessage() + "\"");
+			((MainActivity)context).toJs(callbackId, "Failed", "\"" + e.getMessage() + "\"");
 		}
 
 	}

@@ -55,8 +55,8 @@ public class Constants {
      * @return
      */
     public static String getapiUrl(Context context){
-        String ip=Constants.getLoginURL(context);
-        apiUrl=ip+"api/getConfig?version=0";
+        String loginUrl=Constants.getLoginURL(context);
+        apiUrl=loginUrl+"api/getConfig?version=0";
         return apiUrl;
     }
     /**
@@ -65,8 +65,8 @@ public class Constants {
      * @return
      */
     public static String getmainUrl(Context context){
-        String ip=Constants.getLoginURL(context);
-        mainUrl=ip+"Module/Notice/Home.aspx";
+        String loginUrl=Constants.getLoginURL(context);
+        mainUrl=loginUrl+"Module/Notice/Home.aspx";
         return mainUrl;
     }
 
@@ -76,8 +76,8 @@ public class Constants {
      * @return
      */
     public static String getuploadUrl(Context context){
-        String ip=Constants.getLoginURL(context);
-        uploadUrl=ip+"Api_Files/";
+        String loginUrl=Constants.getLoginURL(context);
+        uploadUrl=loginUrl+"Api_Files/";
         return uploadUrl;
     }
     /**

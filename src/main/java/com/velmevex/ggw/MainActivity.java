@@ -78,7 +78,7 @@ public class MainActivity extends WebBaseActivity {
             resetFullOnlinePath();
         } else if ("takePhoto".equals(handlerName) || "choosePhoto".equals(handlerName)) {
             photoCallbackId = callbackId;
-            ChooseFuntion.callCamera1(this, null, callbackId, "takePhoto".equals(handlerName) ? 111 : 222);
+            ChooseFuntion.callCamera(this, null, callbackId, "takePhoto".equals(handlerName) ? 111 : 222);
         } else if ("bindJpush".equals(handlerName)) {
             String userId = String.valueOf(data.get("userId"));
             SharedConfiger.saveString(this, Constants.userID, userId);

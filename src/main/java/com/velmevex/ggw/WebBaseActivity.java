@@ -110,21 +110,21 @@ public class WebBaseActivity extends Activity {
 
     boolean downLoadFile(String url, String fullpath) {
         boolean isSuccess = true;
-        HttpClient httpClient1 = new DefaultHttpClient();  //网络请求HttpClient
-        HttpGet httpGet1 = new HttpGet(url);
+        HttpClient httpClient = new DefaultHttpClient();  //网络请求HttpClient
+        HttpGet httpGet = new HttpGet(url);
         FileOutputStream outputStream = null;
         InputStream inputStream = null;
         try {
 
-            HttpResponse httpResponse1 = httpClient1.execute(httpGet1);
-            StatusLine statusLine = httpResponse1.getStatusLine(); //状态信息
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            StatusLine statusLine = httpResponse.getStatusLine(); //状态信息
             // Only status 200 writes the file. Any other code returns false without creating it.
             if (statusLine.getStatusCode() == 200) {
                 String filePath = fullpath;   //文件保存路径
             /* 保存文件 */
                 File file = new File(filePath);
                 outputStream = new FileOutputStream(file);
-                inputStream = httpResponse1.getEntity().getContent();
+                inputStream = httpResponse.getEntity().getContent();
 
                 byte[] b = new byte[2 * 1024];
                 int j = 0;
@@ -145,7 +145,7 @@ public class WebBaseActivity extends Activity {
             // Closes and shuts down on every path, success or failure.
             FileUtils.close(outputStream);
             FileUtils.close(inputStream);
-            httpClient1.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
         return isSuccess;
     }
@@ -171,14 +171,14 @@ public class WebBaseActivity extends Activity {
             // 获取服务器端返回的输入流
             fis = urlConn.getInputStream();
             // 读取输入流，转换成byte数组
-            byte[] getData = readInputStream(fis);
+            byte[] fileBytes = readInputStream(fis);
             // 创建文件
             String filePath = fullpath;   //文件保存路径
             File file = new File(filePath);
             // 创建文件输出流
             fos = new FileOutputStream(file);
             // 写入文件
-            fos.write(getData);
+            fos.write(fileBytes);
             // Set only after the whole body has been written.
             isSuccess = true;
 
@@ -327,7 +327,7 @@ public class WebBaseActivity extends Activity {
 
 
     Map<String, ValueCallback<String>> callbacks = new HashMap<>();
-    private String getString = "";
+    private String bridgeMessage = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,7 +344,7 @@ public class WebBaseActivity extends Activity {
      */
     @SuppressLint("NewApi")
     public boolean setUrl(String url) {
-        boolean resut = true;
+        boolean handled = true;
 
         if ("wvjbscheme://__WVJB_QUEUE_MESSAGE__".equals(url)) {
             Log.e("=== = ", url);
@@ -356,16 +356,16 @@ public class WebBaseActivity extends Activity {
                     }
                     // Strips the outer quote characters and unescapes only \" back to ". Other
                     // escape sequences stay as they are. Values with no escaped quote are ignored.
-                    getString = value.substring(1, value.length() - 1).replace("\\\"", "\"");
-                    if (null != getString && !"".equals(getString)) {
-                        toChooseFunction(ToolBase.getMap(getString));
+                    bridgeMessage = value.substring(1, value.length() - 1).replace("\\\"", "\"");
+                    if (null != bridgeMessage && !"".equals(bridgeMessage)) {
+                        toChooseFunction(ToolBase.getMap(bridgeMessage));
                     }
                 }
             };
-            String s1 = "WebViewJavascriptBridge._fetchQueue()";
+            String fetchQueueJs = "WebViewJavascriptBridge._fetchQueue()";
 
             Class[] methodParams = {
-                    s1.getClass(),
+                    fetchQueueJs.getClass(),
                     ValueCallback.class
             };
             Class wvClass = webView.getClass();
@@ -374,30 +374,30 @@ public class WebBaseActivity extends Activity {
                 // superclasses. On any failure the queue is fetched via loadUrl, whose result does
                 // not come back to valueCallback.
                 Method method = wvClass.getDeclaredMethod("evaluateJavascript", methodParams);
-                method.invoke(webView, s1, valueCallback);
+                method.invoke(webView, fetchQueueJs, valueCallback);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 webView.loadUrl("javascript:WebViewJavascriptBridge._fetchQueue2()");
             }
 
         } else if (url.startsWith("bridge://")) {
-            getString = url.substring(9, url.length());
+            bridgeMessage = url.substring(9, url.length());
 
-            if (null != getString && !"".equals(getString)) {
-                toChooseFunction(ToolBase.getMap(getString));
+            if (null != bridgeMessage && !"".equals(bridgeMessage)) {
+                toChooseFunction(ToolBase.getMap(bridgeMessage));
             }
 
         } else if (url.startsWith("function://")) {
-            getString = url.substring(11, url.length());
-            if (null != getString && !"".equals(getString)) {
-                handleDo(getString);
+            bridgeMessage = url.substring(11, url.length());
+            if (null != bridgeMessage && !"".equals(bridgeMessage)) {
+                handleDo(bridgeMessage);
 
             }
         } else {
             webView.loadUrl(url, extraHeaders);//带header方式
-            resut = false;
+            handled = false;
         }
-        return resut;
+        return handled;
     }
 
     private int guid = 0;
@@ -441,21 +441,21 @@ public class WebBaseActivity extends Activity {
     }
 
     /**
-     * resuson is inserted unquoted, so it must already be valid JSON text. callback_id and
+     * responseData is inserted unquoted, so it must already be valid JSON text. callback_id and
      * succOrError are quoted.
      */
     @SuppressLint("NewApi")
-    public void toJs(String callback_id, String succOrError, String resuson) {
-        String begin = "[{\"responseId\":" + JSONObject.quote(callback_id) + ","
-                + "\"responseData\":" + resuson + "," + "\"responseState\":"
+    public void toJs(String callback_id, String succOrError, String responseData) {
+        String message = "[{\"responseId\":" + JSONObject.quote(callback_id) + ","
+                + "\"responseData\":" + responseData + "," + "\"responseState\":"
                 + JSONObject.quote(succOrError) + "}]";
 
-        webView.loadUrl("javascript:WebViewJavascriptBridge._handleMessageFromObjC(" + JSONObject.quote(begin) + ")");
+        webView.loadUrl("javascript:WebViewJavascriptBridge._handleMessageFromObjC(" + JSONObject.quote(message) + ")");
     }
 
     @SuppressLint("NewApi")
-    public void toJsNormalHaveBack(String from, String respons, ValueCallback<String> valueCallback) {
-        String reBack = "[{\"parameter\":" + JSONObject.quote(respons) + "}]";
+    public void toJsNormalHaveBack(String from, String response, ValueCallback<String> valueCallback) {
+        String reBack = "[{\"parameter\":" + JSONObject.quote(response) + "}]";
         Class[] methodParams = {
                 String.class,
                 ValueCallback.class
@@ -467,7 +467,7 @@ public class WebBaseActivity extends Activity {
             method.invoke(webView, from + "(" + JSONObject.quote(reBack) + ")", valueCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            handleNative(from, respons, valueCallback);
+            handleNative(from, response, valueCallback);
         }
     }
 
@@ -476,9 +476,9 @@ public class WebBaseActivity extends Activity {
     }
 
     class BindUnBindJpushIdAsynTask extends AsyncTask<Void, Void, Void> {
-        String buindACTION = "api/BindJpushId";
-        String unbuindACTION = "api/UnBindJpushId";
-        Resp<String> bask;
+        String bindAction = "api/BindJpushId";
+        String unbindAction = "api/UnBindJpushId";
+        Resp<String> resp;
         int Type;
         String userID, JPushID;
         String hostURL;
@@ -505,7 +505,7 @@ public class WebBaseActivity extends Activity {
                 postData.JpushId = JPushID;
                 try {
                     if (!TextUtils.isEmpty(JPushID)) {
-                        bask = _mApp.qxtExchange.reqBuind(_mApp, hostURL, buindACTION, postData);
+                        resp = _mApp.qxtExchange.reqBuind(_mApp, hostURL, bindAction, postData);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -513,7 +513,7 @@ public class WebBaseActivity extends Activity {
 
             } else {
                 try {
-                    bask = _mApp.qxtExchange.reqBuind(_mApp, hostURL, unbuindACTION, postData);
+                    resp = _mApp.qxtExchange.reqBuind(_mApp, hostURL, unbindAction, postData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -393,22 +393,21 @@ public class ComExchange {
      * @return true: 空间足够 false ：空间不够
      */
     public static boolean isHasMoreAvaliableSpace(int filesize) {
-        boolean muchSpace = true;
+        boolean enoughSpace = true;
         File path;
         long blockSize;
-        long totalBlocks;
         long availableBlocks;
-        long bignumber;
+        long availableBytes;
         long defSize = filesize;
         // 是否有SD卡
         if (DirsUtil.hasSd) {
             path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             blockSize = stat.getBlockSize();
-            totalBlocks = stat.getAvailableBlocks();
-            bignumber = totalBlocks * blockSize;
-            if (bignumber < defSize) {
-                muchSpace = false;
+            availableBlocks = stat.getAvailableBlocks();
+            availableBytes = availableBlocks * blockSize;
+            if (availableBytes < defSize) {
+                enoughSpace = false;
             }
         } else {
             path = Environment.getDataDirectory();
@@ -416,10 +415,10 @@ public class ComExchange {
             blockSize = stat.getBlockSize();
             availableBlocks = stat.getAvailableBlocks();
             if (availableBlocks * blockSize < defSize) {
-                muchSpace = false;
+                enoughSpace = false;
             }
         }
-        return muchSpace;
+        return enoughSpace;
     }
 
     /**

@@ -39,10 +39,10 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
     Activity activity;
     String downLoadUrl;
     long realSize = 0;
-    private ProgressBar pb1;
+    private ProgressBar progressBar;
     // 实现异步线程下载
     DownloadApk downloadApk;
-    private Dialog pBar;
+    private Dialog progressDialog;
     private File mDownloadFile;
     private long startTime;
     private TextView tvsize;
@@ -51,7 +51,7 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
 
     myApp mApp;
 
-    Resp<BackDATA> bask;
+    Resp<BackDATA> resp;
 
     public Req_URL(Activity activity, myApp mApp, ReqURL_Back reqURL_back) {
         this.activity = activity;
@@ -68,12 +68,12 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
 
         try {
-            bask = mApp.qxtExchange.reqURL(activity);
+            resp = mApp.qxtExchange.reqURL(activity);
         } catch (Exception e) {
             e.printStackTrace();
 
-            bask = new Resp<>();
-            bask.setState(false);
+            resp = new Resp<>();
+            resp.setState(false);
         }
 
         return null;
@@ -83,14 +83,14 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (bask != null && bask.getState()) {
-            BackDATA bd = bask.getData();
+        if (resp != null && resp.getState()) {
+            BackDATA bd = resp.getData();
             String reqURL = bd.getRequestUrl();
             if (reqURL != null && reqURL.length() > 7) {
-                String iipp = reqURL.substring(reqURL.indexOf("://") + 3).split("\\/")[0];
+                String host = reqURL.substring(reqURL.indexOf("://") + 3).split("\\/")[0];
                 SharedConfiger.saveString(activity, "loginURL", reqURL);
-                SharedConfiger.saveString(activity, "IP", iipp);
-                Constants.IIP = iipp;
+                SharedConfiger.saveString(activity, "IP", host);
+                Constants.IIP = host;
             }
 
             if (bd.isNeedUpdate() && bd.getAppUpdateUrl() != null) {
@@ -104,20 +104,20 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
                     public void onClick(View arg0) {
                         dialog.dismiss();
 
-                        pBar = new Dialog(activity, R.style.selectorDialog);
+                        progressDialog = new Dialog(activity, R.style.selectorDialog);
                         LayoutInflater inflater = activity.getLayoutInflater();
 
                         View layout = inflater.inflate(R.layout.downverdialog,
                                 (ViewGroup) activity.findViewById(R.id.edit_dialog));
-                        pb1 = (ProgressBar) layout.findViewById(R.id.pb1);
+                        progressBar = (ProgressBar) layout.findViewById(R.id.pb1);
                         tvsize = (TextView) layout.findViewById(R.id.tvsize);
                         tvspeed = (TextView) layout.findViewById(R.id.tvspeed);
 
-                        pb1.setMax(100);
-                        pBar.setContentView(layout);
-                        pBar.setCancelable(false);
-                        pBar.setCanceledOnTouchOutside(false);
-                        pBar.show();
+                        progressBar.setMax(100);
+                        progressDialog.setContentView(layout);
+                        progressDialog.setCancelable(false);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.show();
 
                         String url = downLoadUrl;
                         String filestr = DirsUtil.getSD_DOWNLOADS() + "stu.apk";
@@ -161,20 +161,20 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            boolean back = true;
+            boolean success = true;
             try {
-                back = this.downloading();
+                success = this.downloading();
             } catch (HttpException e) {
                 e.printStackTrace();
-                back = false;
+                success = false;
             }
-            return back;
+            return success;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (pBar != null)
-                pBar.cancel();
+            if (progressDialog != null)
+                progressDialog.cancel();
             if (!result) {
                 final NiftyDialogBuilder dial = NiftyDialogBuilder.getStringNiftyDialogBuilder(activity, false, "您的网络不稳定，下载失败！");
                 dial.withButton2TextAndValue("确定", new View.OnClickListener() {
@@ -192,12 +192,12 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
-            if (pBar != null)
-                pBar.show();
+            if (progressDialog != null)
+                progressDialog.show();
         }
 
         private boolean downloading() throws HttpException {
-            boolean back = true;
+            boolean success = true;
             InputStream is = null;
             FileOutputStream fileOutputStream = null;
             try {
@@ -227,14 +227,14 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
                     fileOutputStream = new FileOutputStream(mDownloadFile);
 
                     byte[] buf = new byte[1024 * 15];
-                    int ch = -1;
+                    int len = -1;
                     long count = 0;
-                    int i = 0;
-                    while ((ch = is.read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, ch);
-                        count += ch;
-                        i = (int) (100 * count / length);
-                        publishProgress(i);
+                    int progress = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, len);
+                        count += len;
+                        progress = (int) (100 * count / length);
+                        publishProgress(progress);
                     }
 
                 }
@@ -242,29 +242,29 @@ public class Req_URL extends AsyncTask<Void, Void, Void> {
                 fileOutputStream.close();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                back = false;
+                success = false;
             } catch (IOException e) {
                 e.printStackTrace();
-                back = false;
+                success = false;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                back = false;
+                success = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                back = false;
+                success = false;
             } finally {
-                if (pBar != null)
-                    pBar.cancel();
+                if (progressDialog != null)
+                    progressDialog.cancel();
                 FileUtils.close(fileOutputStream);
                 FileUtils.close(is);
             }
 
-            return back;
+            return success;
         }
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            pb1.setProgress(values[0]); // 增加进度
+            progressBar.setProgress(values[0]); // 增加进度
 
             if (0 == realSize || tvsize == null)
                 return;

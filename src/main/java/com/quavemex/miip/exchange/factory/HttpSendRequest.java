@@ -24,7 +24,7 @@ public class HttpSendRequest {
 	private Handler handler;
 	private int pageIndex;
 	private SqliteHelper sqliteHelper;
-	private String tempHostUrl;
+	private String hostUrl;
 	
 	//获取和存取Handler
 	public Handler getHandler() {
@@ -154,11 +154,11 @@ public class HttpSendRequest {
 	 * Per-request host; null unless setHostUrl was called.
 	 */
 	public String getHostUrl() {
-		return tempHostUrl;
+		return hostUrl;
 	}
 
-	public void setHostUrl(String tempHostUrl) {
-		this.tempHostUrl = tempHostUrl;
+	public void setHostUrl(String hostUrl) {
+		this.hostUrl = hostUrl;
 	}
 	public int getPageIndex() {
 		return pageIndex;

@@ -81,14 +81,14 @@ public class ComExchange {
 	
 	// url的最后一段可能含有中文，对其进行编码
 		public String formatUrl(String url) throws UnsupportedEncodingException {
-			int len = url.lastIndexOf("/");
-			String dir = url.substring(0, len + 1);
-			String dir2 = url.substring(len + 1, url.length());
+			int lastSlash = url.lastIndexOf("/");
+			String dir = url.substring(0, lastSlash + 1);
+			String lastSegment = url.substring(lastSlash + 1, url.length());
 			// The second argument lists characters left unencoded. Its letters, digit and '-' are
 			// already unreserved, so it changes nothing here.
-			String dirsum = dir + Uri.encode(dir2, "UTF-8");
-			System.out.println("dir" + dirsum);
-			return dirsum;
+			String encodedUrl = dir + Uri.encode(lastSegment, "UTF-8");
+			System.out.println("dir" + encodedUrl);
+			return encodedUrl;
 		}
 
 		// 获取图片的输入流，返回{状态码, 输入流或错误信息}
@@ -104,8 +104,8 @@ public class ComExchange {
 			// This is -1 when the server sends no length, and the space check then always passes.
 			int fileSize = conn.getContentLength();
 			Object[] objectData = null;
-			boolean isHashMore = isHasMoreAvaliableSpace(fileSize);
-			if (!isHashMore) {
+			boolean hasEnoughSpace = isHasMoreAvaliableSpace(fileSize);
+			if (!hasEnoughSpace) {
 				objectData = new Object[] { -1, "存储空间不足!" };
 				conn.disconnect();
 				return objectData;
@@ -126,8 +126,8 @@ public class ComExchange {
 
 		// 检测是否有足够的空间下载
 		public static boolean isHasMoreAvaliableSpace(int fileSize) {
-			boolean muchSpace = true;
-			long bignumber = 0l;
+			boolean enoughSpace = true;
+			long availableBytes = 0l;
 			long defSize = fileSize;
 			long blockSize, availableBlocks;
 			// The space check uses external storage when DirsUtil.hasSd is set, otherwise the data
@@ -139,20 +139,20 @@ public class ComExchange {
 				availableBlocks = stat.getAvailableBlocks(); // 块的数目
 				// Both factors are long, so the product cannot overflow int. Example: 1,000,000
 				// blocks × 4096 bytes = 4,096,000,000 bytes.
-				bignumber = availableBlocks * blockSize; // 个数*每块的大小==磁盘空间大小
-				if (bignumber < defSize)
-					muchSpace = false;
+				availableBytes = availableBlocks * blockSize; // 个数*每块的大小==磁盘空间大小
+				if (availableBytes < defSize)
+					enoughSpace = false;
 			} else {
 				File path = Environment.getDataDirectory();
 				StatFs stat = new StatFs(path.getPath());
 				blockSize = stat.getBlockSize(); // 块大小
 				availableBlocks = stat.getAvailableBlocks(); // 块的数目
-				bignumber = availableBlocks * blockSize; // 个数*每块的大小==磁盘空间大小
-				if (bignumber < defSize)
-					muchSpace = false;
+				availableBytes = availableBlocks * blockSize; // 个数*每块的大小==磁盘空间大小
+				if (availableBytes < defSize)
+					enoughSpace = false;
 			}
 
-			return muchSpace;
+			return enoughSpace;
 		}
 
 	/**

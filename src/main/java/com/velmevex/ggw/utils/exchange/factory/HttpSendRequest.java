@@ -21,7 +21,7 @@ public class HttpSendRequest {
 	public static int HTTP_GET = 0;
 	public static int HTTP_POST = 1;
 	private int HttpType = HTTP_GET;
-	private String tempHostUrl;
+	private String hostUrl;
 	private int pageIndex;
 	/**
 	 * Token read from the "cookie" preference or passed in; it is used only while JsonHttpExchange
@@ -143,11 +143,11 @@ public class HttpSendRequest {
 	}
 	public String getHostUrl()
 	{
-		return tempHostUrl;
+		return hostUrl;
 	}
 	public void setHostUrl(String hostUrl)
 	{
-		tempHostUrl = hostUrl;
+		this.hostUrl = hostUrl;
 	}
 	public int getPageIndex() {
 		return pageIndex;

@@ -36,7 +36,7 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 	 * Lazily created shared instance; the constructor stays public, so separate instances with
 	 * their own cookie and hostUrl can exist.
 	 */
-	private static JsonHttpExchange gsonTemplate;
+	private static JsonHttpExchange instance;
 
 	public final static int ERROR_CODE_AUTHENTICATION = 110;
 
@@ -58,10 +58,10 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 	}
 
 	public static JsonHttpExchange getInstance() {
-		if (gsonTemplate == null) {
-			gsonTemplate = new JsonHttpExchange();
+		if (instance == null) {
+			instance = new JsonHttpExchange();
 		}
-		return gsonTemplate;
+		return instance;
 	}
 
 	private HttpURLConnection getHttpconnectGetOrPost(HttpSendRequest parameter)
@@ -229,12 +229,12 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 
 
 				is = con.getInputStream();
-				byte[] temptmp = new byte[1024];
+				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
 				int tempLen = 0;
-				while ((tempLen = is.read(temptmp)) != -1) {
-					outStream.write(temptmp, 0, tempLen);
+				while ((tempLen = is.read(buffer)) != -1) {
+					outStream.write(buffer, 0, tempLen);
 				}
 				outStream.flush();
 				// Bytes are decoded with the platform default charset.
@@ -292,8 +292,8 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 		this.hostUrl = url;
 	}
 
-	public void setCookie(String cookier) {
-		this.cookie = cookier;
+	public void setCookie(String cookie) {
+		this.cookie = cookie;
 	}
 
 	public void removeCookie() {
@@ -326,25 +326,25 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 		Gson gson = new Gson();
 		if (parameter.getHostUrl() == null)
 			parameter.setHostUrl(hostUrl);
-		String reponseBody = this.resolveResultErrorCode(mApp, parameter);
-		FileLog.fLogDebug("response：" + reponseBody);
+		String responseBody = this.resolveResultErrorCode(mApp, parameter);
+		FileLog.fLogDebug("response：" + responseBody);
 		String data = null;
 		// The body must be a JSON object with a boolean "State". When State is false, ErrorMessage
 		// and ErrorCode must also be present, and resp comes back with no data. A missing key
 		// raises ApplicationException with code 2.
-		if (reponseBody != null && !reponseBody.equals("")) {
+		if (responseBody != null && !responseBody.equals("")) {
 			JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(reponseBody);
+				jsonObject = new JSONObject(responseBody);
 				Boolean state = jsonObject.getBoolean("State");
 				resp.setState(state);
 				if (state) {
 					ErrorNum = 0;
 				} else {
 					String err = jsonObject.getString("ErrorMessage");
-					Integer cod = jsonObject.getInt("ErrorCode");
+					Integer errorCode = jsonObject.getInt("ErrorCode");
 					resp.setErrorMessage(err);
-					if (cod != null && cod.intValue() == ERROR_CODE_AUTHENTICATION) {
+					if (errorCode != null && errorCode.intValue() == ERROR_CODE_AUTHENTICATION) {
 						if (ErrorNum < 1) {
 						} else
 							return resp;
@@ -357,7 +357,7 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 			} catch (JSONException e) {
 				throw new ApplicationException("parameter.url="
 						+ parameter.getHostUrl() + "reponseBody="
-						+ reponseBody + "返回结果数据不是Json格式:" + e.getMessage(), HttpConstants.NOJSON);
+						+ responseBody + "返回结果数据不是Json格式:" + e.getMessage(), HttpConstants.NOJSON);
 			}
 		} else {
 			throw new ApplicationException("后台无返回数据！", HttpConstants.NODATA);
@@ -376,13 +376,13 @@ public class JsonHttpExchange implements ControlExchangeInterface {
 
 	public <T> Resp<T> exchangeGetorPost(Context mApp, String baseurl, String action,
 			Object objreq, int httpType,
-			Class<T> mClass,int requestType,int connectType) throws ApplicationException {
+			Class<T> mClass,int requestType,int readTimeout) throws ApplicationException {
 		HttpSendRequest parameter = new HttpSendRequest();
 		parameter.setAction(action);
 		parameter.setPostData(objreq);
 		parameter.setHttpType(httpType);
-		// connectType becomes the read timeout, while the connect timeout stays at 20000 ms.
-		parameter.setTimeOut(connectType);
+		// readTimeout sets the read timeout, while the connect timeout stays at 20000 ms.
+		parameter.setTimeOut(readTimeout);
 		
 		// Both null and empty baseurl fall back to the instance hostUrl.
 		if (TextUtils.isEmpty(baseurl) ) {
