@@ -90,7 +90,7 @@ public class AnnotationUtil {
 	}
 	
 	public static StringBuilder getApiUrl(Class<?> clazz) {
-		String spit = File.separator;
+		String separator = File.separator;
 		String entityArea = null, tableName = null;
 		StringBuilder sb = new StringBuilder();
 		if (clazz.isAnnotationPresent(AnnotationTables.class)) {
@@ -104,7 +104,7 @@ public class AnnotationUtil {
 				tableName = clazz.getSimpleName();
 			}
 		}
-		sb.append(spit).append(entityArea).append(spit).append(tableName).append(spit);
+		sb.append(separator).append(entityArea).append(separator).append(tableName).append(separator);
 		return sb;
 	}
 

@@ -35,8 +35,8 @@ public class FileUtils {
 	 * @return
 	 */
 	public static boolean checkSDCard() {
-		String flag = android.os.Environment.getExternalStorageState();
-		if (android.os.Environment.MEDIA_MOUNTED.equals(flag)) {
+		String state = android.os.Environment.getExternalStorageState();
+		if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
 			return true;
 		}
 		return false;

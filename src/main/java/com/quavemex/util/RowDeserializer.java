@@ -137,7 +137,7 @@ public class RowDeserializer {
 				GetRow();
 				TableData tdata = new TableData(rowList.toArray(), count, colarr,tabversions, tableName);
 				int index = 0;
-				String string = tdata.getPreStateInsertSql();
+				String insertSql = tdata.getPreStateInsertSql();
 				while ((tempStr=bufferReader.readLine()) != null) {
 					SetContent(tempStr);
 					GetRow();
@@ -157,14 +157,14 @@ public class RowDeserializer {
 								sbUpdate.append("'");
 								helper.execSql(sbUpdate.toString());
 								List<Object[]> rows = tdata.GetRows();
-								Object[] Columns = tdata.Columns();
+								Object[] columns = tdata.Columns();
 								
 								for (int i = 0; i < rows.size(); i++) {
 									Object[] row = rows.get(i);
 
 									StringBuilder sb = new StringBuilder(); 
 									sb.append("where ");
-									sb.append(Columns[0]);
+									sb.append(columns[0]);
 									sb.append("=");
 									sb.append(row[0]);
 									if (helper.getCount(
@@ -173,7 +173,7 @@ public class RowDeserializer {
 										String strSQlUpdate = tdata.getUpdateSignSql(row);
 										helper.execSql(strSQlUpdate);
 									}else{
-										helper.singleInsert(string, row);
+										helper.singleInsert(insertSql, row);
 									}
 								}
 							}
@@ -188,7 +188,7 @@ public class RowDeserializer {
 								sbInsert.append(tdata.getTableVersion());
 								sbInsert.append(")");
 								helper.execSql(sbInsert.toString());
-								helper.BatchInsert(string, tdata.GetRows());
+								helper.BatchInsert(insertSql, tdata.GetRows());
 							}
 						break;
 					}

@@ -76,8 +76,8 @@ public class MIIPApp extends Application {
 
         gatewaybaseDataProviderHelper = new MiipDataProviderHelper(this);
         // 设置自定义异常捕获
-        CrashHandler exptionHanler = CrashHandler.getInstanceMyCrashHandler();
-        exptionHanler.init(this);
+        CrashHandler crashHandler = CrashHandler.getInstanceMyCrashHandler();
+        crashHandler.init(this);
         // A fresh process starts with userInfo null, so a placeholder user is built from the
         // stored id, with -1 for no user as in getUserid.
         if (userInfo == null) {

@@ -519,35 +519,35 @@ public class ComExchange {
      * 基础数据插入到数据库表中 ，基础数据插入到维护表中，并且更新version
      *
      * @param url  网络地址
-     * @param data 请求的action
+     * @param action 请求的action
      */
-    public void getBaiscData(String url, String data) throws ApplicationException {
-        String Tables = PropertyParse.parse(context, "AsyncTables");
-        TableNameAndKey[] Tables1 = null;
-        if (Tables != null && Tables.length() != 0) {
+    public void getBaiscData(String url, String action) throws ApplicationException {
+        String tablesJson = PropertyParse.parse(context, "AsyncTables");
+        TableNameAndKey[] tables = null;
+        if (tablesJson != null && tablesJson.length() != 0) {
             Gson gson = new Gson();
-            Tables1 = gson.fromJson(Tables, TableNameAndKey[].class);
+            tables = gson.fromJson(tablesJson, TableNameAndKey[].class);
         }
-        sendBaisData(url, data, Tables1);
+        sendBaisData(url, action, tables);
 
     }
 
-    private void sendBaisData(String url, String data, TableNameAndKey[] Tables) throws ApplicationException {
+    private void sendBaisData(String url, String action, TableNameAndKey[] Tables) throws ApplicationException {
         if (Tables == null || Tables.length == 0) {
             Toast.makeText(context, "没有需要同步的表", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray SynTableArray = new JSONArray();
         try {
-            TableVersion tableYersion = null;
+            TableVersion tableVersion = null;
             for (int i = 0; i < Tables.length; i++) {
                 TableNameAndKey tempAsy = Tables[i];
                 String synTableName = tempAsy.tableName;
                 String synKeyName = tempAsy.key;
-                tableYersion = this.sqliteHelper.queryByPrimary(TableVersion.class.getSimpleName(), null, "tableName", synTableName, TableVersion.class);
+                tableVersion = this.sqliteHelper.queryByPrimary(TableVersion.class.getSimpleName(), null, "tableName", synTableName, TableVersion.class);
                 JSONObject jsObject = new JSONObject();
                 jsObject.put("SystemKey", synKeyName);
-                jsObject.put("TableVersion", tableYersion == null ? 0 : tableYersion.getTableVersion().intValue());
+                jsObject.put("TableVersion", tableVersion == null ? 0 : tableVersion.getTableVersion().intValue());
                 JSONObject _jsonObject = new JSONObject();
                 _jsonObject.put("QueryContext", jsObject);
                 _jsonObject.put("TableName", synTableName);
@@ -560,7 +560,7 @@ public class ComExchange {
         send.setPostData(SynTableArray.toString());
         send.setTimeOut(timeout);
         send.setHttpType(HttpSendRequest.HTTP_POST);
-        send.setAction(data);
+        send.setAction(action);
         send.setSqliteHelper(this.sqliteHelper);
         send.setHostUrl(url);
         gsonHttpExchange.setLogAsyData(isShowAsyLog);
@@ -791,10 +791,10 @@ public class ComExchange {
         gsonHttpExchange.setToken(getToken());
     }
 
-    public T_User_Mobile createLoginUser(String userName_et, String password, Context context) {
+    public T_User_Mobile createLoginUser(String userName, String password, Context context) {
         T_User_Mobile t_User = new T_User_Mobile();
-        t_User.setUser_code(userName_et);
-        t_User.setLoginname(userName_et);
+        t_User.setUser_code(userName);
+        t_User.setLoginname(userName);
         t_User.setUser_password(password);
 
 
@@ -911,8 +911,8 @@ public class ComExchange {
             String s = sdf.format(nowdate);
 
             int saveLastTime = Integer.valueOf(lastTimeString.trim());
-            int rollSixDayTime = Integer.valueOf(s);
-            if (rollSixDayTime >= saveLastTime) {
+            int cutoffDate = Integer.valueOf(s);
+            if (cutoffDate >= saveLastTime) {
 
                 BroadCastUtil.send(context, "cleanlimited");
                 SharedConfiger.saveString(context, "lastloginname", currentTimeStringTemp);
@@ -947,21 +947,21 @@ public class ComExchange {
             }
         }
         if (restNum < 100) {//主键不足100向服务器请求
-            String tableString = PropertyParse.parse(context, "ASYPRIMARYKEYURL");
+            String keyAction = PropertyParse.parse(context, "ASYPRIMARYKEYURL");
             HttpSendRequest send = new HttpSendRequest(context);
-            if (tableString != null && tableString.endsWith("=")) {
-                tableString += "300";
+            if (keyAction != null && keyAction.endsWith("=")) {
+                keyAction += "300";
             }
 
-            FileLog.fLogDebug("获取主键的url " + hostUrl + "获取主键的action" + tableString);
-            send.setAction(tableString);
+            FileLog.fLogDebug("获取主键的url " + hostUrl + "获取主键的action" + keyAction);
+            send.setAction(keyAction);
             send.setHostUrl(hostUrl);
-            Resp<AsynKeyTable> asynKeyTable = sendGetReq(send, AsynKeyTable.class);
+            Resp<AsynKeyTable> resp = sendGetReq(send, AsynKeyTable.class);
 
-            if (asynKeyTable == null || asynKeyTable.getData() == null) {
+            if (resp == null || resp.getData() == null) {
                 throw new ApplicationException("获取主键为null", 1);
             }
-            AsynKeyTable item = asynKeyTable.getData();
+            AsynKeyTable item = resp.getData();
             item.setHostUrl(hostUrl);
             this.sqliteHelper.insert(AsynKeyTable.class.getSimpleName(), item);
         }

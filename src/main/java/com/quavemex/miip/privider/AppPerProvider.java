@@ -128,21 +128,21 @@ public class AppPerProvider extends ContentProvider {
 
     private void initDb() {
         //第二步：根据文件中的表名来找到相应的实体类。
-        String table = null;
-        table = PropertyParse.parse(getContext(), "tableClassNameList");
+        String tableNames = null;
+        tableNames = PropertyParse.parse(getContext(), "tableClassNameList");
 
         // Built-in tables come first, and the trailing comma lets configured names append cleanly.
         // Their order fixes their URI codes: NativeOperatorTable is index 3, so it gets codes 9
         // and 10.
-        String temp = "T_Attachment,TableVersion,AsynKeyTable,NativeOperatorTable,NativeOperatorMedia,IndexTable,ErrorTable,T_User_Mobile,";
-        if (table == null || table.length() == 0)
-            table = temp;
+        String builtInTables = "T_Attachment,TableVersion,AsynKeyTable,NativeOperatorTable,NativeOperatorMedia,IndexTable,ErrorTable,T_User_Mobile,";
+        if (tableNames == null || tableNames.length() == 0)
+            tableNames = builtInTables;
         else
-            table = temp + table;
+            tableNames = builtInTables + tableNames;
 
-        if (table != null) {
+        if (tableNames != null) {
             // split drops trailing empty strings, so the final comma adds no entry.
-            String[] tableList = table.split(",");
+            String[] tableList = tableNames.split(",");
 
             if (tableList != null && tableList.length != 0) {
                 int len = tableList.length;

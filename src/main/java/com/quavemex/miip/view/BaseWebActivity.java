@@ -81,13 +81,13 @@ public class BaseWebActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
-			f = true;
+			handled = true;
 		} else {
-			f = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return f;
+		return handled;
 	}
 }

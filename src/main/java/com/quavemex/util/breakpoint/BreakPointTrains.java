@@ -67,13 +67,13 @@ public class BreakPointTrains {
 	public boolean UploadAllFile(ArrayList<T_Attachment> attachmentList)
 			throws IOException {
 
-		boolean blnflag = false;
+		boolean allUploaded = false;
 		int lenlist = attachmentList.size();
 		for (int i = 0; i < lenlist; i++) {
 			// true only when every attachment uploads
-			blnflag=this.UploadAllFile(attachmentList.get(i)) && (i == 0 || blnflag);
+			allUploaded=this.UploadAllFile(attachmentList.get(i)) && (i == 0 || allUploaded);
 		}
-		return blnflag;
+		return allUploaded;
 		
 	}
 	
@@ -165,7 +165,7 @@ public class BreakPointTrains {
 						System.out.println("offset============" + offset);
 					}
 				}
-				String webUrl = attachment.getMobilefilepath();
+				String mobileFilePath = attachment.getMobilefilepath();
 				attachment.setMobilefilepath(null);
 
 				String postData = JsonUtil.convertObjtoJson(attachment);
@@ -173,7 +173,7 @@ public class BreakPointTrains {
 				//将attachment表的附件和offset上传的位置传过去
 				nativeOperatorTables.add(postData);
 
-				attachment.setMobilefilepath(webUrl);
+				attachment.setMobilefilepath(mobileFilePath);
 				FileLog.fLogException("=====断点上传过程中："+attachment.getCurrentposition()+
 						"  attachment.name"+attachment.getDisplayname());
 				
@@ -324,15 +324,15 @@ public class BreakPointTrains {
 
 				wc.setPostData(nativeOperatorTables.get(i1));
 
-				Resp<Boolean> wcList = etomApp.miipExchange
+				Resp<Boolean> resp = etomApp.miipExchange
 						.sendPostReq(wc,
 								Boolean.class);
 
-				if (wcList.getState()) {
+				if (resp.getState()) {
 					Log.d("---attachment", "wcList-----getStatefalse"+"，true");
 					isSuccess = true;
 				} else {
-					Log.d("---attachment", "wcList-----getState ，" + wcList.getErrorMessage());
+					Log.d("---attachment", "wcList-----getState ，" + resp.getErrorMessage());
 					isSuccess = false;
 					break;
 				}
@@ -351,14 +351,14 @@ public class BreakPointTrains {
 	
 	/** 将一个对象数据转为json字符串 */
 	public String convertObjtoJson(Object obj) {
-		Gson json = new Gson();
+		Gson gson = new Gson();
 		String data = null;
 		try {
 			if (obj != null) {
 				if (obj.getClass().equals(String.class)) {
 					data = obj.toString();
 				} else {
-					data = json.toJson(obj);
+					data = gson.toJson(obj);
 				}
 			}
 		} catch (Exception e) {

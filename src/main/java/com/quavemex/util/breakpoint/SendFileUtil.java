@@ -20,7 +20,7 @@ import java.io.FileInputStream;
 public class SendFileUtil {
 
     public Context mContext;
-    public File[] date;
+    public File[] logFiles;
     /**
      * 每次从文件中拿出的字节大小
      */
@@ -30,26 +30,26 @@ public class SendFileUtil {
      * 每个文件循环次数
      */
     private int len = 1;
-    private MIIPApp QXTApp;
+    private MIIPApp app;
     private long tempSize;
     private T_sendLog log;
 
     public SendFileUtil(Context mContext, MIIPApp app) {
-        QXTApp = app;
+        this.app = app;
         this.mContext = mContext;
     }
 
     /**
-     * Loads the files from FileLog.getLog(keepDays) into date, which the background task walks; a
+     * Loads the files from FileLog.getLog(keepDays) into logFiles, which the background task walks; a
      * null or empty result only shows a toast and starts no upload.
      */
     public void sendLog(int keepDays) {
-        date = FileLog.getLog(keepDays);
-        if (date == null || date.length == 0) {
+        logFiles = FileLog.getLog(keepDays);
+        if (logFiles == null || logFiles.length == 0) {
             Toast.makeText(mContext, "无日志", Toast.LENGTH_LONG).show();
             return;
         }
-        System.out.println(date.length + "长度---------");
+        System.out.println(logFiles.length + "长度---------");
         new sendLogTask().execute();
     }
 
@@ -60,8 +60,8 @@ public class SendFileUtil {
         protected Void doInBackground(Void... params) {
             isSuccess = false;
 
-            for (int i = 0; i < date.length; i++) {
-                File tempFile = date[i];
+            for (int i = 0; i < logFiles.length; i++) {
+                File tempFile = logFiles[i];
                 System.out.println("tempFile=" + tempFile);
                 if (tempFile != null && tempFile.exists()) {
                     FileInputStream fis = null;
@@ -99,11 +99,11 @@ public class SendFileUtil {
                                     tempFile);
                             System.out.println("tempSize=" + tempSize);
                             fis1.skip(tempSize);
-                            int flag = sendLog(tempFile, fis1, tempSize);
+                            int bytesRead = sendLog(tempFile, fis1, tempSize);
                             // A non-negative result is the bytes read in that pass; -1 means end
                             // of stream or an error and stops this file.
-                            if (flag > -1) {
-                                tempSize += flag;
+                            if (bytesRead > -1) {
+                                tempSize += bytesRead;
                             } else {
                                 break;
                             }
@@ -140,7 +140,7 @@ public class SendFileUtil {
             long offset = pathoffset;
 
             log.setFilName(tempFile.getName());
-            log.setUserID(QXTApp.userInfo.getUser_id());
+            log.setUserID(app.userInfo.getUser_id());
 
             String postData = "";
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -184,7 +184,7 @@ public class SendFileUtil {
                 fis.close();
                 HttpSendRequest send = new HttpSendRequest("", log, HttpSendRequest.HTTP_POST);
                 send.setHostUrl(ComConstants.getSubmitLogUrl(mContext));
-                QXTApp.miipExchange.sendPostReq(send, String.class);
+                app.miipExchange.sendPostReq(send, String.class);
                 // -1 once the stream has ended, otherwise section_len.
                 return tempLen == -1 ? tempLen : count;
             } catch (Exception e1) {

@@ -148,21 +148,21 @@ public class DirsUtil {
     /* 相机照片路径 */
     public static String getSD_DOWNLOADSPhoto() {
         // The camera folder sits under the storage root, not under COMMOMDIR.
-        StringBuilder SD_DOWNLOADS = new StringBuilder();
+        StringBuilder SD_PHOTO = new StringBuilder();
         hasSd = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (hasSd) {
-            SD_DOWNLOADS = SD_DOWNLOADS.append(SDFileDir).append(
+            SD_PHOTO = SD_PHOTO.append(SDFileDir).append(
                     "/DCIM/Camera");
         } else {
-            SD_DOWNLOADS = SD_DOWNLOADS.append(AppFileDir).append(
+            SD_PHOTO = SD_PHOTO.append(AppFileDir).append(
                     "/DCIM/Camera");
         }
-        File SD_DOWNLOADS_file = new File(SD_DOWNLOADS.toString());
-        if (!SD_DOWNLOADS_file.exists()) {
-            SD_DOWNLOADS_file.mkdirs();
+        File SD_PHOTO_file = new File(SD_PHOTO.toString());
+        if (!SD_PHOTO_file.exists()) {
+            SD_PHOTO_file.mkdirs();
         }
-        return SD_DOWNLOADS.toString();
+        return SD_PHOTO.toString();
     }
 
     public static String getSD_LOG() {

@@ -20,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     // 系统默认的UncaughtException处理类
     Thread.UncaughtExceptionHandler defaultExceptionHandler;
-    private String Erroraction = "";
+    private String errorAction = "";
 
     /**
      * Returns the single instance created when the class loads; init must run before it handles
@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);
-        Intent intent = new Intent(Erroraction);
+        Intent intent = new Intent(errorAction);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("autoLogin", true);
@@ -88,8 +88,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
 
-    public void setAction(String temp) {
-        Erroraction = temp;
+    public void setAction(String action) {
+        errorAction = action;
     }
 
 

@@ -96,9 +96,9 @@ public class FileLog {
 	        String fnm = "";
 	        fnm = ComConstants.SD_LOG +File.separator+"fLog-" + fnmDate() + ".log";
 	        System.out.println("fnm==="+fnm);
-	        File path = new File(ComConstants.SD_LOG);
-	        if (!path.exists()) {
-	            path.mkdirs();
+	        File logDir = new File(ComConstants.SD_LOG);
+	        if (!logDir.exists()) {
+	            logDir.mkdirs();
 	        }
 	        FileWriter stream = null;
 	        try {
@@ -160,7 +160,7 @@ public class FileLog {
 	}
 	@SuppressLint("SimpleDateFormat")
 	public static File[] getLog(int keepDays) {
-		File[] date = new File[keepDays];
+		File[] logFiles = new File[keepDays];
 		String dt;
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 		for (int i = 0; i < keepDays; i++) {
@@ -170,8 +170,8 @@ public class FileLog {
 			String fnm = ComConstants.SD_LOG + File.separator + "fLog-" + dt + ".log";
 			Log.i("del logfile", fnm);
 			File fl = new File(fnm);
-			date[i]=fl;
+			logFiles[i]=fl;
 		}
-		return date;
+		return logFiles;
 	}
 }

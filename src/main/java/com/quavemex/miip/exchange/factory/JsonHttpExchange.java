@@ -59,30 +59,30 @@ public class JsonHttpExchange {
 
 	/**
 	 * 登录成功后保存token以便后期请求服务器使用
-	 * @param parameteam 请求参数封装类
+	 * @param parameter 请求参数封装类
 	 * @throws ApplicationException
 	 */
-public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationException{
+public void sendUserGetCookie(HttpSendRequest parameter) throws ApplicationException{
 	 // Login is always sent as a form post, so the JSON Content-Type is never set for it.
-	 parameteam.setIsContentType(true);
+	 parameter.setIsContentType(true);
 	// Only a null host url falls back to apiUrl; an empty one is used as is.
-	if(parameteam.getHostUrl()==null){
-		   parameteam.setHostUrl(apiUrl);
+	if(parameter.getHostUrl()==null){
+		   parameter.setHostUrl(apiUrl);
 		}
-       String reponseBody = resolveResultErrorCode(parameteam);
-       if(reponseBody!=null){
+       String responseBody = resolveResultErrorCode(parameter);
+       if(responseBody!=null){
 
 		   try {
-			   JSONObject result = new JSONObject(reponseBody);
+			   JSONObject result = new JSONObject(responseBody);
 			   // A body without access_token throws and keeps the previous token. A null body
 			   // leaves the token unchanged.
 			   token=result.getString("access_token");//取出接口返回的access_token作为token
 		   } catch (JSONException e) {
-			   throw new ApplicationException("parameter.url="+parameteam.getHostUrl()+"reponseBody="+reponseBody+"返回结果数据不是Json格式:"+ e.getMessage(),HttpConstants.NOJSON);
+			   throw new ApplicationException("parameter.url="+parameter.getHostUrl()+"reponseBody="+responseBody+"返回结果数据不是Json格式:"+ e.getMessage(),HttpConstants.NOJSON);
 		   }
        }
            // Only the body length is logged, or 0 when the body is null.
-           Log.v("返回数据：",""+(reponseBody != null ? reponseBody.length() : 0));
+           Log.v("返回数据：",""+(responseBody != null ? responseBody.length() : 0));
 }   
     /**
      * 请求服务器获取数据的封装方法
@@ -99,16 +99,16 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
         if(parameter.getHostUrl()==null){
 			   parameter.setHostUrl(apiUrl);
 			}
-        String reponseBody = resolveResultErrorCode(parameter);
-        FileLog.fLogDebug("reponseBody"+reponseBody);
+        String responseBody = resolveResultErrorCode(parameter);
+        FileLog.fLogDebug("reponseBody"+responseBody);
         // resolveResultErrorCode returns null for any status its switch does not list, such as 201
         // or 403, so those responses also end here with code 1.
-        if (reponseBody == null || reponseBody.equals("")) {
+        if (responseBody == null || responseBody.equals("")) {
             throw new ApplicationException("后台无返回数据！",HttpConstants.NODATA);
         }
 
         try {
-            JSONObject result = new JSONObject(reponseBody);
+            JSONObject result = new JSONObject(responseBody);
             // The envelope must hold a boolean State. A missing key raises JSONException and is
             // reported as code 2.
             Boolean state=result.getBoolean("State");
@@ -126,24 +126,24 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
             {
             	// getString also returns a nested object or array as its JSON text, which is what
             	// Gson parses below.
-                reponseBody = result.getString("Data");
+                responseBody = result.getString("Data");
             }
             else
             {
             	// A null or missing Data becomes "". String callers get an empty string, and data
             	// stays unset for other types.
-            	reponseBody = "";
+            	responseBody = "";
             }
         } catch (JSONException e) {
-            throw new ApplicationException("parameter.url="+parameter.getHostUrl()+"action"+parameter.getAction()+"reponseBody="+reponseBody+"返回结果数据不是Json格式:"+ e.getMessage(),HttpConstants.NOJSON);
+            throw new ApplicationException("parameter.url="+parameter.getHostUrl()+"action"+parameter.getAction()+"reponseBody="+responseBody+"返回结果数据不是Json格式:"+ e.getMessage(),HttpConstants.NOJSON);
         }
         if(String.class.equals(type))
         {
             // The unchecked cast holds because type is String.class here.
-            resp.setData((T) reponseBody);
+            resp.setData((T) responseBody);
         }
-        else if (!TextUtils.isEmpty(reponseBody)) {
-            resp.setData(gson.fromJson(reponseBody, type));
+        else if (!TextUtils.isEmpty(responseBody)) {
+            resp.setData(gson.fromJson(responseBody, type));
         }
         return resp;
     }
@@ -478,8 +478,8 @@ public void sendUserGetCookie(HttpSendRequest parameteam) throws ApplicationExce
     	return apiUrl;
     }
 
-    public void setToken(String cookie){
-    	this.token = cookie;
+    public void setToken(String token){
+    	this.token = token;
     }
 
     public String getToken(){

@@ -64,8 +64,8 @@ public class MiipDataProviderHelper {
 		// The URL is apiUrl, then the class-derived prefix from AnnotationUtil, then "insert".
 		String url = apiUrl + urlSuffix;
 
-		Long ids = getObjectKey(obj, clazz);
-		insertSubmitAllData(obj, url, ids, clazz.getSimpleName());
+		Long objectKey = getObjectKey(obj, clazz);
+		insertSubmitAllData(obj, url, objectKey, clazz.getSimpleName());
 	}
 
 	/**
@@ -74,36 +74,36 @@ public class MiipDataProviderHelper {
 	 * result is 0.
 	 */
 	private Long getObjectKey(Object obj, Class<?> clazz) {
-		Long ids = 0l;
+		Long objectKey = 0l;
 		if(!clazz.isAnnotationPresent(AnnotationTables.class)){
-			return ids;
+			return objectKey;
 		}
 		AnnotationTables table = clazz.getAnnotation(AnnotationTables.class);
-		String entityArea = table.keyName();
-		if (!TextUtils.isEmpty(entityArea)) {
+		String keyGetterName = table.keyName();
+		if (!TextUtils.isEmpty(keyGetterName)) {
 			// 查找method
 			try {
 				// This lookup only logs a missing public method. The value is read below.
-				Method method = obj.getClass().getMethod(entityArea);
+				Method method = obj.getClass().getMethod(keyGetterName);
 			} catch (NoSuchMethodException e) {
-				FileLog.fLogException(clazz.getSimpleName()+"找不到方法名为"+entityArea);
+				FileLog.fLogException(clazz.getSimpleName()+"找不到方法名为"+keyGetterName);
 				e.printStackTrace();
 			}
 			try {
 				// getDeclaredMethod finds only methods declared on obj's own class, not inherited
 				// ones.
-				Method method = obj.getClass().getDeclaredMethod(entityArea);
+				Method method = obj.getClass().getDeclaredMethod(keyGetterName);
 				Long key = (Long) method.invoke(obj);
 				if (key != null)
-					ids = key;
+					objectKey = key;
 			} catch (Exception e) {
 				FileLog.fLogException(e);
 				e.printStackTrace();
 			}
 
 		}
-		Log.d("getObjectKey","getObjectKey"+ids);
-		return ids;
+		Log.d("getObjectKey","getObjectKey"+objectKey);
+		return objectKey;
 	}
 
 	public void callUpdateBiz(Object obj, Class<?> clazz) {
@@ -112,23 +112,23 @@ public class MiipDataProviderHelper {
 		String urlSuffix = sb.toString();
 		String url = apiUrl + urlSuffix;
 
-		Long ids = getObjectKey(obj, clazz);
+		Long objectKey = getObjectKey(obj, clazz);
 		// Updates are queued the same way as inserts. Only the URL suffix differs.
-		insertSubmitAllData(obj, url, ids, clazz.getSimpleName());
+		insertSubmitAllData(obj, url, objectKey, clazz.getSimpleName());
 	}
 
     /**
      * Writes one row per chunk, each carrying the total as breakNum, e.g. 3 chunks give three rows
-     * with breakNum 3. All rows share attachmenid as ObjectId.
+     * with breakNum 3. All rows share attachmentId as ObjectId.
      */
-    public void bulkInsertAttachmentData(ArrayList<String> data, long attachmenid) {
+    public void bulkInsertAttachmentData(ArrayList<String> data, long attachmentId) {
         String url = webUrl + SUMBMITATTACHMENT;
         if (data != null && data.size()> 0) {
             ContentValues[] contentValues = new ContentValues[data.size()];
             int len = data.size();
             for (int i = 0; i < len; i++) {
                 contentValues[i] = getContentValues(data.get(i), HttpSendRequest.HTTP_POST, ATTACHMENTTYPE, false,
-                        attachmenid, url, apiUrl, null,len);
+                        attachmentId, url, apiUrl, null,len);
             }
 
             ContentResolver resolver = context.getContentResolver();

@@ -68,46 +68,46 @@ public class SubmitService extends Service {
             isThreadStart(ATTACHMENTTYPE);
         }
     }
-    public int getTableNumType(int Type){
+    public int getTableNumType(int type){
         long submitId=0;
-        String strSql = "";
-        switch (Type) {
+        String tableName = "";
+        switch (type) {
             case BUSSINESSTTYPE:
                 submitId = SharedConfiger.getLongValue(_this, "NativeOperatorId",
                         0);
-                Type = BUSSINESSTTYPE;
-                strSql=" NativeOperatorTable ";
+                type = BUSSINESSTTYPE;
+                tableName=" NativeOperatorTable ";
                 break;
             case ATTACHMENTTYPE:
                 submitId = SharedConfiger.getLongValue(_this,
                         "NativeOperatorMediaId", 0);
-                Type = ATTACHMENTTYPE;
-                strSql=" NativeOperatorMedia ";
+                type = ATTACHMENTTYPE;
+                tableName=" NativeOperatorMedia ";
                 break;
             case LOGTYPE:
                 submitId = SharedConfiger.getLongValue(_this,
                      "currentLogId", 0);
-                Type = LOGTYPE;
-                strSql = " ErrorTable ";
+                type = LOGTYPE;
+                tableName = " ErrorTable ";
                 break;
             default:
                 return -1;
         }
         // Returns the type only when the table has rows whose _id is above the saved cursor for
         // that type. It returns -1 when there is nothing to submit or the type is unknown.
-        if (app.dbHelper.getCount(strSql," where _id>"+submitId)<=0) {
+        if (app.dbHelper.getCount(tableName," where _id>"+submitId)<=0) {
             return -1;
         }
-        return Type;
+        return type;
     }
-    public boolean isThreadStart(int isType) {
+    public boolean isThreadStart(int type) {
         boolean isThreadRun = false;
-        long baseType = getTableNumType(isType);
+        long baseType = getTableNumType(type);
         if(baseType<0){
             return isThreadRun;
         }
-        isType = (int) baseType;
-        switch (isType) {
+        type = (int) baseType;
+        switch (type) {
             case BUSSINESSTTYPE:
                 // Only a newly created business param breaks here. A restarted business thread
                 // falls through and also starts the attachment thread. A running one breaks
@@ -178,7 +178,7 @@ public class SubmitService extends Service {
         }
         return isConnect;
     }
-    private void doInBackground(int type, SubmitThreadParam paramType) {
+    private void doInBackground(int type, SubmitThreadParam threadParam) {
         String sqlString = "select * from ";
         ArrayList<NativeOperatorTable> baseList;
         ArrayList<NativeOperatorMedia> mediaList;
@@ -247,7 +247,7 @@ public class SubmitService extends Service {
                 break;
         }
         // 这里调用数据提交方法
-        NativeOperatorParam resultItem = sendRequest(param, paramType, type);
+        NativeOperatorParam resultItem = sendRequest(param, threadParam, type);
         if(resultItem!=null){
             if(!resultItem.isSubmitResult()){
                 sendBroadCast(resultItem);
@@ -257,7 +257,7 @@ public class SubmitService extends Service {
                 // Each successful pass submits exactly one row and calls itself again. The chain
                 // ends when getTableNumType finds no rows above the saved cursor and returns -1,
                 // which the next call rejects at its baseType check.
-                doInBackground(getTableNumType(type),paramType);
+                doInBackground(getTableNumType(type),threadParam);
             }
         }
     }
@@ -285,40 +285,40 @@ public class SubmitService extends Service {
             app.getApplicationContext().sendBroadcast(intent);
         }
     }
-    public boolean saveNative(int Type, long _id, boolean isSuccessful) {
-        String str = null;
-        switch (Type) {
+    public boolean saveNative(int type, long _id, boolean isSuccessful) {
+        String idKey = null;
+        switch (type) {
             case BUSSINESSTTYPE:
-                str = "NativeOperatorId";
+                idKey = "NativeOperatorId";
                 // Business rows always advance the cursor, even when the server rejected them, so
                 // a failed business row is never retried. Attachment rows advance only on success
                 // and are re-read next pass.
                 isSuccessful = true;
                 break;
             case ATTACHMENTTYPE:
-                str = "NativeOperatorMediaId";
+                idKey = "NativeOperatorMediaId";
                 break;
             case LOGTYPE:
                 // LOGTYPE falls into default, which does nothing, so the key stays "currentLogId".
-                str = "currentLogId";
+                idKey = "currentLogId";
             default:
                 break;
         }
         if (isSuccessful) {
-            SharedConfiger.saveLongValue(_this, str, _id);
+            SharedConfiger.saveLongValue(_this, idKey, _id);
         }
         // Log submissions send no home-screen result broadcast.
-        if(Type!=LOGTYPE){
+        if(type!=LOGTYPE){
             Intent intent = new Intent();
             intent.setAction("com.homeActivity");
             intent.putExtra("result", isSuccessful);
-            intent.putExtra("type", Type);
+            intent.putExtra("type", type);
             app.getApplicationContext().sendBroadcast(intent);
         }
         return isSuccessful;
     }
     private NativeOperatorParam sendRequest(ArrayList<NativeOperatorParam> param,
-                                 SubmitThreadParam paramType, int type) {
+                                 SubmitThreadParam threadParam, int type) {
         NativeOperatorParam paramItem;
         boolean result;
         // Only the first row that has data is sent, and the method returns right after it. Rows
@@ -383,22 +383,22 @@ public class SubmitService extends Service {
         return result;
     }
 
-    private void insertErrorTable(int ErrorCode,
-                                  String ErrorMessage, NativeOperatorParam paramItem, int type) {
+    private void insertErrorTable(int errorCode,
+                                  String errorMessage, NativeOperatorParam paramItem, int type) {
         if(type!=LOGTYPE){
-            String sb = new StringBuffer().append("where Submit_id=").append(paramItem.get_id()).append(" and originalType =").append(type).toString();
+            String where = new StringBuffer().append("where Submit_id=").append(paramItem.get_id()).append(" and originalType =").append(type).toString();
             // Deduplicates by row id and source type, so a row that fails repeatedly yields at
             // most one error entry. Log-type rows never get one.
-            if (app.dbHelper.getCount("ErrorTable", sb) == 0) {
+            if (app.dbHelper.getCount("ErrorTable", where) == 0) {
                 ErrorTable error = new ErrorTable();
-                error.setErrorCode(ErrorCode);
-                error.setErrorMessage(ErrorMessage);
+                error.setErrorCode(errorCode);
+                error.setErrorMessage(errorMessage);
                 // Mutates the caller's paramItem with user and error details before copying them
                 // into the error record.
                 paramItem.setSubmitUserCompanyName(SharedConfiger.getString(app, "CompanyName"));
                 paramItem.setSubmitUserId(SharedConfiger.getLongValue(app, "userId", 0));
-                paramItem.setErrorCode(ErrorCode);
-                paramItem.setErrorMessage(ErrorMessage);
+                paramItem.setErrorCode(errorCode);
+                paramItem.setErrorMessage(errorMessage);
                 error.setSubmitUserId(paramItem.getSubmitUserId());
                 // ATTACHMENTTYPE gets the media label. Everything else gets the business label.
                 if (type == ATTACHMENTTYPE) {
@@ -454,15 +454,15 @@ public class SubmitService extends Service {
 
     class SubmitThread extends Thread {
         public int businessType;
-        public SubmitThreadParam type;
+        public SubmitThreadParam threadParam;
 
-        public SubmitThread(SubmitThreadParam _type, int isBussinessType) {
+        public SubmitThread(SubmitThreadParam threadParam, int businessType) {
             super();
-            type = _type;
+            this.threadParam = threadParam;
             // Set before start(), so a second request that comes before run() sees this type
             // as running. It is cleared only after the whole recursive submission chain returns.
-            type.executeState = true;
-            businessType = isBussinessType;
+            threadParam.executeState = true;
+            this.businessType = businessType;
         }
 
         @Override
@@ -470,8 +470,8 @@ public class SubmitService extends Service {
             super.run();
             // Runs on this thread, so the whole chain of database reads and network requests stays
             // off the main thread.
-            doInBackground(businessType, type);
-            type.executeState = false;
+            doInBackground(businessType, threadParam);
+            threadParam.executeState = false;
         }
     }  class  SubmitThreadParam{
         public Thread submitThread;
