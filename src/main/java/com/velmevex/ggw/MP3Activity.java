@@ -60,7 +60,7 @@ public class MP3Activity extends Activity {
 
     public void onClick(View view) {
 
-        initTypePopupWindow1(_this, fullOnlinePath, ll);
+        initTypePopupWindow(_this, fullOnlinePath, ll);
 
     }
 
@@ -213,7 +213,7 @@ public class MP3Activity extends Activity {
 
 
 
-    public void initTypePopupWindow1(Context context, String webUrl, View root) {
+    public void initTypePopupWindow(Context context, String webUrl, View root) {
         canPlay = true;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -80,8 +80,8 @@ public class ComExchange {
 
     public ArrayList<NativeOperatorMedia> getWaitSubmitAttachment(Context context) {
         Long submitId = SharedConfiger.getLongValue(context, NativeOperatorMedia.class.getSimpleName() + "Id", 0l);
-        String sql1 = "select distinct  ObjectId  from NativeOperatorMedia where _id >" + submitId;
-        return sqliteHelper.queryFirtBySql(sql1, NativeOperatorMedia.class);
+        String sql = "select distinct  ObjectId  from NativeOperatorMedia where _id >" + submitId;
+        return sqliteHelper.queryFirtBySql(sql, NativeOperatorMedia.class);
     }
 
     /**
@@ -959,7 +959,7 @@ public class ComExchange {
             Resp<AsynKeyTable> resp = sendGetReq(send, AsynKeyTable.class);
 
             if (resp == null || resp.getData() == null) {
-                throw new ApplicationException("获取主键为null", 1);
+                throw new ApplicationException("获取主键为null", HttpConstants.NODATA);
             }
             AsynKeyTable item = resp.getData();
             item.setHostUrl(hostUrl);

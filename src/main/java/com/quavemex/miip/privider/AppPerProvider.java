@@ -263,12 +263,12 @@ public class AppPerProvider extends ContentProvider {
             // resets that mark to 0, so rows inserted afterwards remain.
             for (int i = 0; i < 4; i++) {
                 switch (i) {
-                    case 1:
+                    case BUSINESSSTATE:
                         long id = SharedConfiger.getLongValue(qxtApp, "NativeOperatorId", 0);
                         sqliteDatabase.execSQL("delete from NativeOperatorTable where _id <=" + id);
                         SharedConfiger.saveLongValue(qxtApp, "NativeOperatorId", 0);
                         break;
-                    case 2:
+                    case ATTACHMENTSTATE:
                         id = SharedConfiger.getLongValue(qxtApp, "NativeOperatorMediaId", 0);
                         sqliteDatabase.execSQL("delete from NativeOperatorMedia where _id <=" + id);
                         SharedConfiger.saveLongValue(qxtApp, "NativeOperatorMediaId", 0);

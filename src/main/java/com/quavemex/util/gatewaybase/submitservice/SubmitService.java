@@ -213,11 +213,11 @@ public class SubmitService extends Service {
                 // Serializes the attachment cursor read and query on this service instance. The
                 // submission that follows runs outside the lock.
                 synchronized (this) {
-                    long submitId2 = SharedConfiger.getLongValue(_this,
+                    long mediaSubmitId = SharedConfiger.getLongValue(_this,
                             "NativeOperatorMediaId", 0);
                     sqlString = new StringBuffer(sqlString).append(
                             "NativeOperatorMedia ").append(" where _id>").append(
-                            submitId2).append(" limit 5").toString();
+                            mediaSubmitId).append(" limit 5").toString();
                     mediaList = app.dbHelper
                             .queryFirtBySql(sqlString,
                                     NativeOperatorMedia.class);
