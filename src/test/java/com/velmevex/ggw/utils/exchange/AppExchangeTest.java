@@ -50,7 +50,7 @@ public class AppExchangeTest {
     }
 
     @Test
-    public void j9AppExchange() throws Exception {
+    public void appExchangeLogsInSendsRequestsAndFetchesImages() throws Exception {
         ComExchange ex = app.qxtExchange;
         try (LocalServer server = new LocalServer()) {
             String url = server.url();
@@ -140,7 +140,7 @@ public class AppExchangeTest {
     }
 
     @Test
-    public void j10FactoryHandsOutTheJsonChannel() throws Exception {
+    public void factoryHandsOutTheJsonChannel() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answer("/api/Notice", 200, ok("\"n1\""));
             ControlExchangeInterface channel = ControlExchangeFactory.getFactory(1, app);
